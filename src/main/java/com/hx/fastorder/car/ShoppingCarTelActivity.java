@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hx.fastorder.adapter.ShoppCarTelAdapter;
-import com.hx.fastorder.adapter.ShoppTelAdapter;
+import com.hx.fastorder.adapter.StoreTelAdapter;
 import com.hx.fastorder.utils.Constant;
 import com.hx.fastorder.utils.HttpUrlConstant;
 import com.hx.fastorderbar.R;
@@ -28,7 +28,7 @@ import org.json.JSONStringer;
  */
 public class ShoppingCarTelActivity extends Activity implements View.OnClickListener{
 	private ShoppCarTelAdapter mAdapter;
-	private ShoppTelAdapter teladapter;
+	private StoreTelAdapter teladapter;
 	private ListView lv_menu,lv_tel;
 	private TextView tv_back,tv_car_totalprice;
 	@Override
@@ -55,7 +55,7 @@ public class ShoppingCarTelActivity extends Activity implements View.OnClickList
 		mAdapter = new ShoppCarTelAdapter(ShoppingCarTelActivity.this,Constant.menu_car,this);
 		lv_menu.setAdapter(mAdapter);
 		
-		teladapter = new ShoppTelAdapter(ShoppingCarTelActivity.this,Constant.store_tel_list);
+		teladapter = new StoreTelAdapter(ShoppingCarTelActivity.this,Constant.store_tel_list);
 		lv_tel.setAdapter(teladapter);
 		lv_tel.setOnItemClickListener(new MyShoppTelListener());
 	}

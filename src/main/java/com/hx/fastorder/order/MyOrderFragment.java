@@ -379,7 +379,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			if(refreshView.isHeaderShown()){
+			if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 				if(HttpUrlConstant.isNetworkAvailable(getActivity())){
 					isRefresh=true;
 					getUserOrderHttp(Constant.ref_uorder_id);
