@@ -56,7 +56,7 @@ public class OrderServer {
 	 * writing its file under one of these names.
 	 */
 	static final String[] AREAS = { "AdvertOps", "UserOps", "VersionOps", "StoreOps",
-			"MenuOps", "OrderOps", "UploadOps" };
+			"MenuOps", "AccountOps", "OrderOps", "UploadOps", "MoreOps" };
 
 	/** Generated placeholder images by name (the same name always gives the same picture). */
 	private static final Map<String, byte[]> IMAGE_CACHE = new ConcurrentHashMap<String, byte[]>();
