@@ -4,7 +4,7 @@
  *   POST (or GET) /WebServices/<Service>.svc/<op>  JSON in, JSON out, by the operations the areas
  *                                                 in AREAS register under "<Service>.svc/<op>";
  *   GET /images/<name>      a plain solid-colour placeholder for an image named in the data;
- *   GET /uploads/<id>.jpg   an uploaded image, kept in memory;
+ *   GET /uploads/<id>.jpg   an uploaded image or portrait, kept in memory;
  *   GET /news/<id>.html     the page of a news item;
  *   GET /download/<file>    the update download (a placeholder file).
  * Every start loads a fresh State from the data file (see State.load).
@@ -235,7 +235,8 @@ public class OrderServer {
 		byte[] bytes = null;
 		if (file.matches("\\d{1,9}\\.jpg")) {
 			synchronized (state) {
-				State.Upload u = state.findUpload(Integer.parseInt(file.substring(0, file.length() - 4)));
+				int id = Integer.parseInt(file.substring(0, file.length() - 4));
+				State.Upload u = state.findUpload(id) != null ? state.findUpload(id) : state.findPortrait(id);
 				if (u != null) {
 					bytes = u.bytes;
 				}

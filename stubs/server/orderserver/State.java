@@ -244,6 +244,8 @@ public class State {
 	public final List<Favourite> favourites = new ArrayList<Favourite>();
 	public final List<Order> orders = new ArrayList<Order>();
 	public final List<Upload> uploads = new ArrayList<Upload>();
+	/** Portraits users uploaded (UserService.svc/uploadportrait), served like uploads; not menu photos. */
+	public final List<Upload> portraits = new ArrayList<Upload>();
 	public final List<PointRecord> pointRecords = new ArrayList<PointRecord>();
 	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
@@ -725,6 +727,15 @@ public class State {
 
 	public Upload findUpload(int id) {
 		for (Upload u : uploads) {
+			if (u.id == id) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public Upload findPortrait(int id) {
+		for (Upload u : portraits) {
 			if (u.id == id) {
 				return u;
 			}

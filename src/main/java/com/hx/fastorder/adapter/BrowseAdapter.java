@@ -193,7 +193,7 @@ public class BrowseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Posts {"id": ...} taken from Constant.collect_storeList at this position. On Success it
+	 * Posts {"id": ...} of the entry of list at this position. On Success it
 	 * removes the same position from list. No request is sent without a network.
 	 */
 	public void deleteBrowseHttp(final int position) {
@@ -203,7 +203,7 @@ public class BrowseAdapter extends BaseAdapter {
 				params = new JSONStringer()
 						.object()
 						.key("id")
-						.value(Constant.collect_storeList.get(position).getId())
+						.value(list.get(position).getId())
 						.endObject();
 				StringEntity entity = new StringEntity(params.toString());
 				FinalHttp fh = new FinalHttp();
@@ -243,6 +243,7 @@ public class BrowseAdapter extends BaseAdapter {
 									// must not be null.
 									if (user.getResult().equals("Success")) {
 										list.remove(position);
+										Constant.isRefBrow = true;// 收藏已变，下次打开我的收藏时重新加载
 										notifyDataSetChanged();
 									}
 								}
@@ -251,7 +252,7 @@ public class BrowseAdapter extends BaseAdapter {
 						});
 			} catch (Exception e) {
 				// JSON errors, StringEntity errors and an out-of-range index into
-				// Constant.collect_storeList all end here. They are only logged.
+				// list all end here. They are only logged.
 				e.printStackTrace();
 			}
 		} else {

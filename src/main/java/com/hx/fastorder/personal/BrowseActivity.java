@@ -42,18 +42,9 @@ public class BrowseActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.browse_layout);
 		findView();
 		setListener();
-		// Either flag forces a server reload and is cleared, so the next open reuses the cached
-		// Constant.storeList. That list must be non-null for the cached branch.
-		if(Constant.isAddBrow){
-			getBrowseHttp();
-			Constant.isAddBrow=false;
-		}else if(Constant.isRefBrow){
-			getBrowseHttp();
-			Constant.isRefBrow=false;
-		}else{
-			adapter=new BrowseAdapter(this, Constant.storeList);
-			lv_history.setAdapter(adapter);
-		}
+		// Always reloads: Constant.storeList is shared with the store list, and the one-shot flags
+		// isAddBrow and isRefBrow are left for CollectFragment.
+		getBrowseHttp();
 		
 		
 	}

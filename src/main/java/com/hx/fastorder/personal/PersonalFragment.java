@@ -130,6 +130,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			// The flag must be cleared before initData so that initData takes the logged-out
 			// branch and shows the default avatar.
 			Constant.isLogin = false;
+			Constant.isPersFirst = true;// 下次登录重新加载头像
 			mToast.showToast("注销成功");
 			// 初始化数据
 			initData();
