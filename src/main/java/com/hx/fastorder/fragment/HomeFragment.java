@@ -3,6 +3,7 @@ package com.hx.fastorder.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,17 +124,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		if (HttpUrlConstant.isNetworkAvailable(getActivity())) {
-			// With no cached ads, this requests them. The pager is then built in the success
-			// callback, not in onCreateView.
+			// With no cached ads, this requests them. The pager is then built and the rotation
+			// started in the success callback, not in onCreateView and onStart.
 			if (Constant.alist.size() < 1) {// 没有广告数据时请求广告
 				getFirstAdvertHttp();
-				// 广告滚动线程
-				scheduledExecutorService = Executors
-						.newSingleThreadScheduledExecutor();
-				// The first automatic scroll comes after 4 s, then every 5 s. When ads are already
-				// cached, onStart starts the rotation instead.
-				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
-						4, 5, TimeUnit.SECONDS);
 			}
 
 		}
@@ -251,6 +245,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// From now on initaData uses the already loaded bitmaps instead of fetching the ads
 			// again.
 			Constant.isFirstAdvert = false;
+			Constant.advertBitmap.clear();
+			for (ImageView imageView : imageViews) {
+				Constant.advertBitmap.add(((BitmapDrawable) imageView.getDrawable()).getBitmap());
+			}
 			// A shut-down executor cannot be restarted, which is why onStart and ACTION_UP always
 			// create a new one.
 			scheduledExecutorService.shutdownNow();// 停止广告轮播
@@ -539,6 +537,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										t.toString());
 								if (Constant.alist.size() > 0) {
 									initaData();
+									// 广告滚动线程
+									scheduledExecutorService = Executors
+											.newSingleThreadScheduledExecutor();
+									// The first automatic scroll comes after 4 s, then every 5 s.
+									scheduledExecutorService.scheduleAtFixedRate(
+											new ScrollTask(), 4, 5, TimeUnit.SECONDS);
 								}
 								super.onSuccess(t);
 							}

@@ -142,6 +142,7 @@ public class JsonTools {
 				JSONObject jsonObject = new JSONObject(jsonString);//json对象
 				JSONObject secondjsonObject=jsonObject.getJSONObject(key);//根据键值获取第一个JSONObject
 				JSONArray rollArray=secondjsonObject.getJSONArray("RollAds");//再根据键值获取JSONArray
+				Constant.alist.clear();
 				for(int i = 0; i < rollArray.length(); i++){
 		        	JSONObject jsonObject2 = rollArray.getJSONObject(i);
 		        	AdvertEntity entity = new AdvertEntity();
@@ -149,14 +150,12 @@ public class JsonTools {
 			    	entity.setSid(jsonObject2.getInt("SID"));
 			    	entity.setImgUrl(jsonObject2.getString("ImgUrl"));
 			    	entity.setId(jsonObject2.getInt("ID"));
-			    	// Appends to the shared Constant.alist without clearing it. Parsing the same
-			    	// response twice doubles the entries, so the list must be emptied before a
-			    	// repeat call.
+			    	// Constant.alist is emptied above, so a repeat parse replaces the ads.
 			    	Constant.alist.add(entity);
 		        }
-				// Column ads carry no ID, unlike roll ads. blist is also appended to without
-				// clearing.
+				// Column ads carry no ID, unlike roll ads. blist is likewise emptied first.
 				JSONArray coluArray=secondjsonObject.getJSONArray("ColumnAds");//再根据键值获取JSONArray
+				Constant.blist.clear();
 				for(int i = 0; i < coluArray.length(); i++){
 		        	JSONObject jsonObject2 = coluArray.getJSONObject(i);
 		        	AdvertEntity entity = new AdvertEntity();
