@@ -202,6 +202,8 @@ public class State {
 		public byte[] bytes;
 		public int status;
 		public long time;
+		/** A scout's menu photo (UploadService; status 0 审核中 1 审核通过 2 审核未通过), not a portrait. */
+		public boolean menu;
 	}
 
 	/** A points exchange (withdrawal): points to phone credit. */
@@ -730,6 +732,16 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	/** The merchant side: sets the status of an upload by its id. False when there is no such upload. */
+	public synchronized boolean setUploadStatus(int id, int status) {
+		Upload u = findUpload(id);
+		if (u == null) {
+			return false;
+		}
+		u.status = status;
+		return true;
 	}
 
 	public News findNews(int id) {

@@ -34,6 +34,7 @@ public class MySortActivity extends Activity implements RadioGroup.OnCheckedChan
 	private MyToast mToast;
 	private ArrayList<View> mViews;
 	private MyPagerAdapter adapter;
+	private ListView lv1, lv2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,24 +52,33 @@ public class MySortActivity extends Activity implements RadioGroup.OnCheckedChan
 	}
 	
 	/**
-	 * Both lists are taken from Constant once, when the activity is created. ScoutActivity fills
-	 * them from the server.
+	 * Both lists are taken from Constant whenever this tab is shown (onResume), and when
+	 * ScoutActivity has filled them from the server while it is open (showLists).
 	 */
 	private void iniVariable() {	
 		 mViews = new ArrayList<View>();
 		View view = LayoutInflater.from(this).inflate(R.layout.mysort_findstore, null);
-		ListView lv1 = (ListView) view.findViewById(R.id.mysort_lv_findstore);
-		lv1.setAdapter(new FindStoreAdapter(this, Constant.findstore_list));
+		lv1 = (ListView) view.findViewById(R.id.mysort_lv_findstore);
 		
 		View view2 = LayoutInflater.from(this).inflate(R.layout.mysort_upload, null);
-		ListView lv2 = (ListView) view2.findViewById(R.id.mysort_lv_upload);
-		lv2.setAdapter(new UploadAdapter(this, Constant.upload_list));
+		lv2 = (ListView) view2.findViewById(R.id.mysort_lv_upload);
 
         //添加View 
         mViews.add(view);
         mViews.add(view2);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showLists();
+	}
+
+	public void showLists() {
+		lv1.setAdapter(new FindStoreAdapter(this, Constant.findstore_list));
+		lv2.setAdapter(new UploadAdapter(this, Constant.upload_list));
+	}
+
 	private class MyPagerAdapter extends PagerAdapter {
 				
 		@Override

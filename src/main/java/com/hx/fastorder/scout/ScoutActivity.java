@@ -140,6 +140,7 @@ public class ScoutActivity extends TabActivity {
 					public void onSuccess(Object t) {
 						Log.e("Tag", t==null?"null":""+t);
 						Constant.findstore_list = JsonTools.getScoutInfo("MonthListResult", t.toString());
+						showSort();
 						if (Constant.findstore_list.size()>0) {
 							getUploadHttp();
 						}else {
@@ -161,6 +162,13 @@ public class ScoutActivity extends TabActivity {
 		}
 	}
 	
+	/** Shows the loaded lists on the ranking tab if it is the one open. */
+	private void showSort() {
+		if (getCurrentActivity() instanceof MySortActivity) {
+			((MySortActivity) getCurrentActivity()).showLists();
+		}
+	}
+
 	public void getUploadHttp(){
 		//请求最新上传
 		try {
@@ -185,6 +193,7 @@ public class ScoutActivity extends TabActivity {
 				public void onSuccess(Object t) {
 					cusDialog.dismiss();
 					Constant.upload_list = JsonTools.getScoutInfo("LatestUploadListResult", t.toString());
+					showSort();
 					super.onSuccess(t);
 				}
 

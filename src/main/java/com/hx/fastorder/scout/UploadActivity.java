@@ -311,8 +311,8 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 					// 加载对话框
 					cusDialog = CustomProgressDialog.createDialog(this);
 					cusDialog.show();
-					// Encoding and the request start off the UI thread; the dialog is dismissed in
-					// the HTTP callbacks.
+					// Encoding runs off the UI thread, the request starts on it; the dialog is
+					// dismissed in the HTTP callbacks or when the post cannot start.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -322,7 +322,11 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 							if (picToBase().size() > 0) {
 								// picToBase runs again here and rebuilds str_list; the upload goes
 								// out only if some slot holds a bitmap.
-								upLoadMenuHttp();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										upLoadMenuHttp();
+									}
+								});
 							}
 						}
 					}).start();
@@ -401,7 +405,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 										.getStore("UploadImgByBase64sResult",
 												t.toString());
 								// Only a result of "Success" opens the success screen; any other
-								// reply just closes the dialog.
+								// reply shows its message.
 								if (userLoginEntity != null) {
 									String result = userLoginEntity.getResult();
 									if (result.equals("Success")) {
@@ -410,6 +414,8 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 												UploadActivity.this,
 												UploadSuccessActivity.class);
 										startActivity(intent);
+									} else {
+										mToast.showToast(userLoginEntity.getMessage());
 									}
 								}
 								super.onSuccess(t);
@@ -418,8 +424,10 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				cusDialog.dismiss();
 			}
 		} else {
+			cusDialog.dismiss();
 			mToast.showToast("加载失败，请检查网络连接");
 		}
 	}
