@@ -200,6 +200,7 @@ public class State {
 		public int uid;
 		/** The JPEG bytes, served at /uploads/<id>.jpg. */
 		public byte[] bytes;
+		/** For menu photos (UploadService): 0 审核中 1 审核通过 2 审核未通过. */
 		public int status;
 		public long time;
 	}
@@ -741,6 +742,16 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	/** The merchant side: sets the status of an upload by its id. False when there is no such upload. */
+	public synchronized boolean setUploadStatus(int id, int status) {
+		Upload u = findUpload(id);
+		if (u == null) {
+			return false;
+		}
+		u.status = status;
+		return true;
 	}
 
 	public News findNews(int id) {
