@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hx.fastorder.adapter.ShoppCarAdapter;
 import com.hx.fastorder.entity.AddPreInfoEntity;
+import com.hx.fastorder.entity.StoreMenuNameEntity;
 import com.hx.fastorder.entity.UserLoginEntity;
 import com.hx.fastorder.personal.AddPreInfoActivity;
 import com.hx.fastorder.personal.LoginActivity;
@@ -211,17 +212,14 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 										int which)
 								{
 									// Clears the shared cart, then points typeList and
-									// menuNameList at the init_ lists. refTotalPrice and
+									// menuNameList at the init_ lists (resetMenu). refTotalPrice and
 									// notifyDataSetChanged must follow so the total and the list
 									// show the empty cart.
 									Constant.isDelAll = true;
 									Constant.menu_car.clear();
 									Constant.carTotalNum = 0;
 									Constant.cartTotalPrice = 0;
-									Constant.typeList.clear();
-									Constant.menuNameList.clear();
-									Constant.typeList = Constant.init_typeList;
-									Constant.menuNameList = Constant.init_menuNameList;
+									resetMenu();
 									refTotalPrice();
 									mAdapter.notifyDataSetChanged();
 								}
@@ -425,12 +423,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 																	.clear();
 															Constant.carTotalNum = 0;
 															Constant.cartTotalPrice = 0;
-															Constant.typeList
-																	.clear();
-															Constant.menuNameList
-																	.clear();
-															Constant.typeList = Constant.init_typeList;
-															Constant.menuNameList = Constant.init_menuNameList;
+															resetMenu();
 															refTotalPrice();
 															mAdapter.notifyDataSetChanged();
 															finish();
@@ -575,6 +568,26 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
+	/**
+	 * Points typeList and menuNameList at the saved copy of the menu, with no dish marked as in
+	 * the cart. After one clear they are that copy, so it is reset in place, not emptied.
+	 */
+	private static void resetMenu()
+	{
+		Constant.typeList = Constant.init_typeList;
+		Constant.menuNameList = Constant.init_menuNameList;
+		for (int i = 0; i < Constant.typeList.size(); i++)
+		{
+			Constant.typeList.get(i).setNumber(0);
+			Constant.typeList.get(i).setShowView(false);
+			for (StoreMenuNameEntity dish : Constant.menuNameList.get(i))
+			{
+				dish.setNumber(1);
+				dish.setShowView(false);
+			}
+		}
+	}
+
 	/**
 	 * 重新计算总价
 	 */

@@ -24,7 +24,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONStringer;
 
 /**
- * Dialog-style screen that sends a cancellation reason for the order in Constant.orderId.
+ * Dialog-style screen that sends a cancellation reason for the order open in MyOrderDetail
+ * (Constant.userorderlist at Constant.uorder_id).
  */
 public class CancelOrderActivity extends Activity implements View.OnClickListener {
 	private EditText et_content;
@@ -86,9 +87,9 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
 	public void cancelOrderHttp() {
 		if (HttpUrlConstant.isNetworkAvailable(CancelOrderActivity.this)) {
 			try {
-				// Body is {"orderID": Constant.orderId, "status": "3", "reason": content}; status
+				// Body is {"orderID": the order's ID, "status": "3", "reason": content}; status
 				// goes as the string "3", not a number.
-				JSONStringer jsonText = new JSONStringer().object().key("orderID").value(Constant.orderId).key("status")
+				JSONStringer jsonText = new JSONStringer().object().key("orderID").value(Constant.userorderlist.get(Constant.uorder_id).getId()).key("status")
 						.value("3").key("reason").value(content).endObject();
 				Log.e("Tag", "cancelOrder---" + jsonText.toString());
 				// UTF-8 keeps non-ASCII reason text intact in the request body.

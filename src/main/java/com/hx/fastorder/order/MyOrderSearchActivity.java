@@ -59,6 +59,11 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 	private int refreshId = 1;
 	private MyToast mToast;
 	private boolean endRefresh = false;
+	/**
+	 * The My orders list, put back on leaving (opening a result points Constant.userorderlist at
+	 * the search list).
+	 */
+	private List<UserOrderEntity> myOrders = Constant.userorderlist;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +71,12 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.myorder_search);
 		findView();
 		setListener();
+	}
+
+	@Override
+	public void finish() {
+		Constant.userorderlist = myOrders;
+		super.finish();
 	}
 
 	/**
@@ -174,7 +185,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 							.value(12).endObject();
 
 					StringEntity uentity = new StringEntity(
-							user_order_jsonString.toString());
+							user_order_jsonString.toString(), "UTF-8");
 					FinalHttp fh = new FinalHttp();
 					fh.post(HttpUrlConstant.userorder_list, uentity,
 							"application/json", new AjaxCallBack<Object>() {
@@ -275,7 +286,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 						.value(12).endObject();
 
 				StringEntity uentity = new StringEntity(
-						user_order_jsonString.toString());
+						user_order_jsonString.toString(), "UTF-8");
 				FinalHttp fh = new FinalHttp();
 				fh.post(HttpUrlConstant.userorder_list, uentity,
 						"application/json", new AjaxCallBack<Object>() {
