@@ -138,7 +138,6 @@ public class ScoutTest {
 				up.bytes = jpeg.toByteArray();
 				up.status = status;
 				up.time = time;
-				up.menu = true;
 				server.state.uploads.add(up);
 			}
 		}
