@@ -27,7 +27,6 @@ import com.hx.fastorder.utils.CustomProgressDialog;
 import com.hx.fastorder.utils.JsonTools;
 import com.hx.fastorderbar.R;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,20 +161,6 @@ public class CartTest {
 		return a;
 	}
 
-	/** The cart as the default-address reply (another area) leaves it, unless that reply came. */
-	private static void useAddress(ShoppingCarActivity cart, State.Address a) throws Exception {
-		Field f = ShoppingCarActivity.class.getDeclaredField("addentity");
-		f.setAccessible(true);
-		if (f.get(cart) == null) {
-			State.City c = server.state.findCity(a.cityId);
-			JSONObject o = new JSONObject().put("ID", a.id).put("ContactName", a.contactName)
-					.put("Tel", a.tel).put("Address", a.address).put("ProvinceName", c.province.name)
-					.put("CityName", c.name).put("DistrictName", server.state.findDistrict(a.districtId).name);
-			f.set(cart, JsonTools.getUserDefaultAdrs(KEY, new JSONObject().put(KEY, o).toString()));
-			Constant.uRoomInfoID = a.id;
-		}
-	}
-
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_taost_tv_name))
 				.getText().toString();
@@ -276,7 +261,8 @@ public class CartTest {
 	private static ShoppingCarActivity submit(ActivityController<StoreDetail> page, State.Address a, int button)
 			throws Exception {
 		ShoppingCarActivity cart = openCart(page);
-		useAddress(cart, a);
+		waitFor(() -> ((TextView) cart.findViewById(R.id.shoppcar_tv_uname)).getText().toString()
+				.equals(a.contactName));
 		cart.findViewById(R.id.shoppcar_img_regist).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
