@@ -221,6 +221,17 @@ public class State {
 		public long time;
 	}
 
+	/** A report of a menu error from the store page (MenuService.svc/notimf2) with its photos. */
+	public static class MenuReport {
+		public int id;
+		public int uid;
+		public int sid;
+		public String description;
+		/** The photos as sent (JPEG bytes). */
+		public List<byte[]> images = new ArrayList<byte[]>();
+		public long time;
+	}
+
 	// ---------------------------------------------------------------- contents
 
 	/** Port the server listens on; used in the URLs handed out. */
@@ -246,6 +257,7 @@ public class State {
 	public final List<Upload> uploads = new ArrayList<Upload>();
 	public final List<PointRecord> pointRecords = new ArrayList<PointRecord>();
 	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	public final List<MenuReport> menuReports = new ArrayList<MenuReport>();
 
 	private int nextId = 1000;
 	private int orderSeq = 0;

@@ -25,6 +25,8 @@ public class StoreCanAddActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_can_add);
+		initData();
+		menuNameSpand();
 		findView();
 		setListener();
 	}
@@ -52,14 +54,15 @@ public class StoreCanAddActivity extends Activity implements View.OnClickListene
 	}
 	/**
 	 * Clears every selection: empties addHashMap and unchecks each name entry across all nested
-	 * levels. The log line needs add_type_list to have an entry at [0][0], or it throws.
+	 * levels. It walks add_menuName_list, whose slots are never null (add_type_list has null for
+	 * dishes without add-ons).
 	 */
 	public void initData(){
 		Constant.addHashMap.clear();
-		Log.e("Tag", Constant.add_type_list.get(0).get(0).size()+"");
+		Log.e("Tag", Constant.add_menuName_list.get(0).get(0).size()+"");
 		for(int snum=0;snum<Constant.typeList.size();snum++){
 			for(int mnum=0;mnum<Constant.menuNameList.get(snum).size();mnum++){
-				for(int tnum=0;tnum<Constant.add_type_list.get(snum).get(mnum).size();tnum++){
+				for(int tnum=0;tnum<Constant.add_menuName_list.get(snum).get(mnum).size();tnum++){
 					for(int mynum=0;mynum<Constant.add_menuName_list.get(snum).get(mnum).get(tnum).size();mynum++){
 						Constant.add_menuName_list.get(snum).get(mnum).get(tnum).get(mynum).setChecked(false);
 						

@@ -178,10 +178,11 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		rlayout_car = (RelativeLayout) findViewById(R.id.store_detail_relayout_car);
 		tv_car_num = (TextView) findViewById(R.id.store_sp_car_num);
 		tv_car_price = (TextView) findViewById(R.id.store_sp_car_price);
-		// Chooses which store list Constant.store_position indexes. Constant.isCollectStore is
-		// consumed here, Constant.isRefStore is not.
+		// Chooses which store list Constant.store_position indexes. Constant.isRefStore and
+		// Constant.isCollectStore are consumed here.
 		if (Constant.isRefStore) {
 			Constant.storedetail_List = Constant.store_search_List;
+			Constant.isRefStore = false;
 		} else if (Constant.isCollectStore) {
 			Constant.storedetail_List = Constant.collect_storeList;
 			Constant.isCollectStore = false;
@@ -236,11 +237,16 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 			Constant.last_sid = Constant.sid;
 		} else {
 			if (Constant.sid == Constant.last_sid) {
+				// store_detail_info may hold another store (or none) when the cart was filled from
+				// another entry, so the home entry loads this store's detail again.
 				if (Constant.isHomeToStore) {
-					initailHomeData();
+					cusDialog = CustomProgressDialog.createDialog(StoreDetail.this);
+					cusDialog.show();
+					getStoreDetailHttp();
 				} else {
 					initialData();
 				}
+				Constant.isHomeToStore = false;
 				mAdapter = new StoreMenuAdapter(StoreDetail.this, Constant.typeList,
 						Constant.menuNameList, StoreDetail.this);
 				elv.setAdapter(mAdapter);
@@ -254,6 +260,7 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.cancel();
+										Constant.isHomeToStore = false;
 										// Cancelling closes this screen so the existing cart for
 										// Constant.last_sid stays intact.
 										StoreDetail.this.finish();

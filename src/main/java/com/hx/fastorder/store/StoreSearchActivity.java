@@ -88,6 +88,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 		// Pulling is turned off here. More pages are loaded only through the last-item-visible
 		// listener.
 		lv_result.setMode(PullToRefreshBase.Mode.DISABLED);
+		lv_result.setVisibility(View.GONE);
 		// Shows a search key on the soft keyboard, which MyEditListener handles.
 		et_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
@@ -196,6 +197,9 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 								Constant.store_search_List = JsonTools
 										.getPersons("GetListByKeyword2Result",
 												t.toString());
+								// A new keyword pages from its first page again.
+								refreshId = 1;
+								endRefresh = false;
 								// A new adapter is set only when the page has rows. Later pages
 								// append to this same list object.
 								if (Constant.store_search_List.size() > 0) {

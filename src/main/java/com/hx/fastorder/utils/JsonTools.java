@@ -564,8 +564,10 @@ public class JsonTools {
 			    	StoreTelEntity telEntity = new StoreTelEntity();
 		        	telEntity.setId(jsonObj.getInt("ID"));
 		        	telEntity.setTel(jsonObj.getString("Tel"));
-		        	// Unlike getStoreTel, empty phone numbers are kept here.
-		        	Constant.store_tel_list.add(telEntity);
+		        	// As in getStoreTel, entries with an empty Tel are dropped.
+		        	if(jsonObj.getString("Tel").length()>0){
+		        		Constant.store_tel_list.add(telEntity);
+		        	}
 			    }
 			    // Assigned only after the phone loop finishes. If a phone entry fails,
 			    // store_detail_info keeps its old value while store_tel_list holds only the
