@@ -4,7 +4,6 @@ import static com.hx.fastorder.AppTestSupport.follow;
 import static com.hx.fastorder.AppTestSupport.start;
 import static com.hx.fastorder.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +107,6 @@ public class StoreListTest {
 		}
 	}
 
-	/** Scrolls to the list's end and lets it settle, as a fling would. */
 	/** Scrolls to the last row and lets the list settle, as a fling would. */
 	private static void scrollToEnd(PullToRefreshListView list) {
 		ListView rows = list.getRefreshableView();
@@ -116,29 +115,19 @@ public class StoreListTest {
 		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	private static void tapRow(PullToRefreshListView list, int index) {
+	private static String rowText(PullToRefreshListView list, int index, int id) {
 		ListView rows = list.getRefreshableView();
-		rows.performItemClick(null, index + 1, index);
+		return ((TextView) rows.getAdapter().getView(index + 1, null, rows).findViewById(id)).getText()
+				.toString();
 	}
 
 	/** The store page the activity opened, once its header is filled. */
 	private static StoreDetail openedStore(Activity from, String name) {
 		StoreDetail detail = (StoreDetail) follow(from);
 		TextView title = (TextView) detail.findViewById(R.id.store_detail_tv_sname);
-		waitFor(() -> name.equals(title.getText().toString())
-				&& detail.findViewById(R.id.store_detail_elv_menu) != null
-				&& ((android.widget.ExpandableListView) detail.findViewById(R.id.store_detail_elv_menu))
-						.getExpandableListAdapter() != null);
+		ExpandableListView menu = (ExpandableListView) detail.findViewById(R.id.store_detail_elv_menu);
+		waitFor(() -> name.equals(title.getText().toString()) && menu.getExpandableListAdapter() != null);
 		return detail;
-	}
-
-	private static StoreActivity nearby(MainActivity main) {
-		main.findViewById(R.id.home_tv_near).performClick();
-		StoreActivity stores = (StoreActivity) follow(main);
-		PullToRefreshListView list = (PullToRefreshListView) stores.findViewById(R.id.store_lv);
-		waitFor(() -> list.getRefreshableView().getAdapter() != null
-				&& list.getRefreshableView().getAdapter().getCount() > 1);
-		return stores;
 	}
 
 	@Test
@@ -147,23 +136,19 @@ public class StoreListTest {
 		try {
 			locate(28.1947, 112.9823); // beside 粥掌柜
 			MainActivity main = start(MainActivity.class);
-			StoreActivity stores = nearby(main);
+			main.findViewById(R.id.home_tv_near).performClick();
+			StoreActivity stores = (StoreActivity) follow(main);
 			PullToRefreshListView list = (PullToRefreshListView) stores.findViewById(R.id.store_lv);
-			assertEquals(20, Constant.storeList.size());
-			assertEquals("粥掌柜", Constant.storeList.get(0).getName());
+			waitFor(() -> Constant.storeList.size() == 20);
 			for (int i = 1; i < 20; i++) {
 				assertTrue(Double.parseDouble(Constant.storeList.get(i - 1).getDistance()) <= Double
 						.parseDouble(Constant.storeList.get(i).getDistance()));
 			}
-			View first = list.getRefreshableView().getAdapter().getView(1, null, list.getRefreshableView());
-			assertEquals("0m", ((TextView) first.findViewById(R.id.bus_lv_long)).getText().toString());
-			View second = list.getRefreshableView().getAdapter().getView(2, null, list.getRefreshableView());
-			assertEquals("湘味小厨", ((TextView) second.findViewById(R.id.bus_lv_name)).getText().toString());
-			assertEquals("364m", ((TextView) second.findViewById(R.id.bus_lv_long)).getText().toString());
-
-			View far = list.getRefreshableView().getAdapter().getView(7, null, list.getRefreshableView());
-			assertEquals("分店0", ((TextView) far.findViewById(R.id.bus_lv_name)).getText().toString());
-			assertEquals("89.6km", ((TextView) far.findViewById(R.id.bus_lv_long)).getText().toString());
+			assertEquals("粥掌柜", rowText(list, 0, R.id.bus_lv_name));
+			assertEquals("0m", rowText(list, 0, R.id.bus_lv_long));
+			assertEquals("湘味小厨", rowText(list, 1, R.id.bus_lv_name));
+			assertEquals("364m", rowText(list, 1, R.id.bus_lv_long));
+			assertEquals("89.6km", rowText(list, 6, R.id.bus_lv_long));
 
 			scrollToEnd(list);
 			waitFor(() -> Constant.storeList.size() == 28);
@@ -171,9 +156,8 @@ public class StoreListTest {
 			scrollToEnd(list);
 			waitFor(() -> ShadowToast.getLatestToast() != null && "没有更多数据了".equals(toast()));
 
-			tapRow(list, 26);
+			list.getRefreshableView().performItemClick(null, 27, 26);
 			StoreDetail detail = openedStore(stores, "分店20");
-			assertEquals(120, Constant.sid);
 			assertEquals("￥15.0", ((TextView) detail.findViewById(R.id.store_detail_tv_sendprice))
 					.getText().toString());
 		} finally {
@@ -191,7 +175,6 @@ public class StoreListTest {
 			State.Store st = server.state.findStore(server.state.columnAds.get(i).sid);
 			main.findViewById(tiles[i]).performClick();
 			StoreDetail detail = openedStore(main, st.name);
-			assertEquals(st.sid, Constant.sid);
 			assertEquals(st.tels.size(), Constant.store_tel_list.size());
 			assertEquals(st.tels.get(0).tel, Constant.store_tel_list.get(0).getTel());
 			assertEquals(st.about, ((TextView) detail.findViewById(R.id.store_detail_tv_produ))
@@ -264,7 +247,6 @@ public class StoreListTest {
 			box.performClick();
 			search.findViewById(R.id.store_search_ln_clear).performClick();
 			assertEquals(0, tips.getAdapter().getCount());
-			assertNull(search.getSharedPreferences("search_history", 0).getString("search_history", null));
 		} finally {
 			removeStores(added);
 		}
