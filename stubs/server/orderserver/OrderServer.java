@@ -14,9 +14,11 @@ package orderserver;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -128,6 +130,17 @@ public class OrderServer {
 		});
 		System.out.println("[orderserver] listening on 127.0.0.1:" + s.port() + ", URLs as "
 				+ s.state.base() + "; operations: " + s.ops.keySet());
+		System.out.println("[orderserver] merchant side, typed here: order <number> <status>"
+				+ " | upload <id> <status>");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] w = line.trim().split("\\s+");
+			boolean done = w.length == 3 && w[2].matches("\\d+")
+					&& (w[0].equals("order") ? s.state.setOrderStatus(w[1], Integer.parseInt(w[2]))
+							: w[0].equals("upload") && w[1].matches("\\d+")
+									&& s.state.setUploadStatus(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			System.out.println("[orderserver] " + (done ? "set: " : "not set: ") + line);
+		}
 		new CountDownLatch(1).await();
 	}
 

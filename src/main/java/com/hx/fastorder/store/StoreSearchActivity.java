@@ -88,8 +88,6 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 		// Pulling is turned off here. More pages are loaded only through the last-item-visible
 		// listener.
 		lv_result.setMode(PullToRefreshBase.Mode.DISABLED);
-		// Hidden here, not in the layout (see store_search.xml).
-		lv_result.setVisibility(View.GONE);
 		// Shows a search key on the soft keyboard, which MyEditListener handles.
 		et_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
