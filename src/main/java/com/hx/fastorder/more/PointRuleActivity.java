@@ -1,40 +1,20 @@
 package com.hx.fastorder.more;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
+import com.hx.fastorder.scout.RuleActivity;
 import com.hx.fastorderbar.R;
 
 /**
- * 积分规则，由首页广告打开
+ * 积分规则，由首页广告打开：活动规则页换上积分规则的文字
  */
-public class PointRuleActivity extends Activity {
-	private TextView tv_back, tv_title, tv_content;
+public class PointRuleActivity extends RuleActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.rule_layout);
-		findView();
-		setListener();
-	}
-
-	public void findView() {
-		tv_back = (TextView) findViewById(R.id.rule_tv_back);
-		tv_title = (TextView) findViewById(R.id.rule_tv_title);
-		tv_content = (TextView) findViewById(R.id.rule_tv_content);
-		tv_title.setText(R.string.point_rule_title);
-		tv_content.setText(R.string.point_rule_content);
-	}
-
-	public void setListener() {
-		tv_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		((TextView) findViewById(R.id.rule_tv_title)).setText(R.string.point_rule_title);
+		((TextView) findViewById(R.id.rule_tv_content)).setText(R.string.point_rule_content);
 	}
 }
