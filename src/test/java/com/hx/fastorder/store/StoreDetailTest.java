@@ -426,6 +426,15 @@ public class StoreDetailTest {
 		detail.findViewById(R.id.store_detail_tv_fav).performClick();
 		waitFor(() -> "您已收藏过该商家".equals(toast()));
 		assertEquals(1, favourites(3));
+
+		// it shows in My favourites, and opens from there
+		MainActivity main = start(MainActivity.class);
+		main.selectItem(2, "");
+		idle(100);
+		ListView list = (ListView) main.findViewById(R.id.browse_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals(server.state.findStore(3).name, text(loaded(next(main)), R.id.store_detail_tv_sname));
 	}
 
 	@Test
