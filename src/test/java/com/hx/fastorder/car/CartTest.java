@@ -233,11 +233,16 @@ public class CartTest {
 		login((LoginActivity) follow(cart));
 		cart.findViewById(R.id.shoppcar_framelayout_adrs).performClick();
 		assertEquals("MyInfoManagerActivity", next(cart));
-		// 老长沙米粉店 has one: the dialer (and a call record, MerchantService, another area)
+		// 老长沙米粉店 has one: the call record and the dialer
 		AppTestSupport.resetConstant();
 		cart = openCart(storePage(2, 0, 0));
 		cart.findViewById(R.id.shoppcar_tv_store_tel).performClick();
 		assertEquals(Intent.ACTION_DIAL + " tel:0731-85123456", next(cart));
+		waitFor(() -> {
+			synchronized (server.state) {
+				return server.state.findTel(3).calls == 1;
+			}
+		});
 	}
 
 	@Test

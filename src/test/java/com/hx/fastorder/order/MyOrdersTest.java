@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -23,6 +24,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hx.fastorder.AppTestSupport;
 import com.hx.fastorder.MainActivity;
 import com.hx.fastorder.personal.LoginActivity;
+import com.hx.fastorder.store.StoreActivity;
+import com.hx.fastorder.utils.Constant;
 import com.hx.fastorder.utils.CustomProgressDialog;
 import com.hx.fastorderbar.R;
 
@@ -336,5 +339,21 @@ public class MyOrdersTest {
 		}
 		assertEquals(middle + 1, dish.middle);
 		assertEquals(2, o.items.get(0).grade);
+
+		// the store's menu shows the new count on that dish
+		StoreActivity stores = AppTestSupport.start(StoreActivity.class);
+		ListView near = ((PullToRefreshListView) stores.findViewById(R.id.store_lv)).getRefreshableView();
+		waitFor(() -> near.getAdapter() != null);
+		int index = 0;
+		while (Constant.storeList.get(index).getSid() != 2) {
+			index++;
+		}
+		near.performItemClick(null, index + 1, index);
+		ExpandableListView menu = (ExpandableListView) follow(stores).findViewById(R.id.store_detail_elv_menu);
+		waitFor(() -> menu.getExpandableListAdapter() != null);
+		assertEquals("201", Constant.menuNameList.get(0).get(0).getMid());
+		View row = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
+		assertTrue(((TextView) row.findViewById(R.id.store_child_tv_grade)).getText().toString()
+				.contains("中评(" + (middle + 1) + ")"));
 	}
 }
