@@ -166,8 +166,8 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 		if (Constant.isLogin)
 		{
 			Log.e("Tag", "ShoppingCarActivity--onRestart");
-			// The flag is raised when the address area is tapped, so the address is re-fetched
-			// only after returning from the address or login screen.
+			// The flag is raised when the address area is tapped or submitting asks for a login, so
+			// the address is re-fetched only after returning from the address or login screen.
 			if (Constant.isRefAdrs)
 			{
 				getUserDefaultAdrsHttp();
@@ -266,6 +266,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);
 					mToast.showToast("请先登录！");
+					Constant.isRefAdrs = true;// 登录后onRestart刷新地址
 				}
 			} else
 			{

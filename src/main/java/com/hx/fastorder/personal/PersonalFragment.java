@@ -131,6 +131,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			// branch and shows the default avatar.
 			Constant.isLogin = false;
 			Constant.isPersFirst = true;// 下次登录重新加载头像
+			Constant.isRefInfo = true;// 重新加载地址列表
+			Constant.isRefBrow = true;// 重新加载收藏列表
 			mToast.showToast("注销成功");
 			// 初始化数据
 			initData();

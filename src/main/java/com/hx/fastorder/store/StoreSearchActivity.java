@@ -199,14 +199,12 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 								// A new keyword pages from its first page again.
 								refreshId = 1;
 								endRefresh = false;
-								// A new adapter is set only when the page has rows. Later pages
-								// append to this same list object.
-								if (Constant.store_search_List.size() > 0) {
-									adapter = new StoreAdapter(
-											StoreSearchActivity.this,
-											Constant.store_search_List);
-									lv_result.setAdapter(adapter);
-								}
+								// A new adapter is set for every result, an empty one too. Later
+								// pages append to this same list object.
+								adapter = new StoreAdapter(
+										StoreSearchActivity.this,
+										Constant.store_search_List);
+								lv_result.setAdapter(adapter);
 								super.onSuccess(t);
 							}
 						});

@@ -262,6 +262,30 @@ public class CartTest {
 		assertEquals("AddPreInfoActivity", next(cart));
 	}
 
+	@Test
+	public void loggingInWhenSubmittingBringsTheDefaultAddress() throws Exception {
+		State.Address a = addAddress();
+		try {
+			ActivityController<StoreDetail> page = storePage(1, 0, 1);
+			page.get().findViewById(R.id.store_detail_relayout_car).performClick();
+			ActivityController<ShoppingCarActivity> cart = Robolectric
+					.buildActivity(ShoppingCarActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+			cart.get().findViewById(R.id.shoppcar_img_regist).performClick();
+			assertEquals("请先登录！", toast());
+			cart.pause().stop();
+			login((LoginActivity) follow(cart.get()));
+			cart.restart().resume();
+			waitFor(() -> text(cart.get(), R.id.shoppcar_tv_uname).equals(a.contactName));
+			cart.get().findViewById(R.id.shoppcar_img_regist).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("订单提交成功！", message());
+		} finally {
+			synchronized (server.state) {
+				server.state.addresses.remove(a);
+			}
+		}
+	}
+
 	/** Submits the cart from the page and answers the success dialog with the button. */
 	private static ShoppingCarActivity submit(ActivityController<StoreDetail> page, State.Address a, int button)
 			throws Exception {

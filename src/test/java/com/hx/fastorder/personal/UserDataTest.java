@@ -109,14 +109,19 @@ public class UserDataTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().selectItem(4, "");
 		idle(100);
+		logIn(main, "13800138000");
+		return main;
+	}
+
+	/** Logs in with that phone (password 123456) through the personal screen's login link. */
+	private static void logIn(ActivityController<MainActivity> main, String phone) {
 		main.get().findViewById(R.id.personal_tv_login).performClick();
 		LoginActivity login = (LoginActivity) follow(main.get());
-		type(login, R.id.login_et_pnum, "13800138000");
+		type(login, R.id.login_et_pnum, phone);
 		type(login, R.id.login_et_pwd, "123456");
 		login.findViewById(R.id.tv_login).performClick();
 		waitFor(login::isFinishing);
 		main.pause().resume();
-		return main;
 	}
 
 	private static List<String> rows(ListView list, int id) {
@@ -238,13 +243,23 @@ public class UserDataTest {
 		ListView lv = (ListView) notes.findViewById(R.id.point_notes_lv);
 		waitFor(() -> lv.getAdapter() != null);
 		View row = lv.getAdapter().getView(0, null, lv);
-		long time;
+		State.PointRecord record;
 		synchronized (server.state) {
-			time = server.state.pointRecords.get(0).time;
+			record = server.state.pointRecords.get(0);
 		}
-		assertEquals("13900001111 处理中 ￥10 " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time),
+		assertEquals("13900001111 处理中 ￥10 " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(record.time),
 				text(row, R.id.point_notes_item_tv_pnum) + " " + text(row, R.id.point_notes_item_tv_status) + " "
 						+ text(row, R.id.point_notes_item_tv_price) + " " + text(row, R.id.point_notes_item_tv_time));
+
+		// the back office settles the exchange: the records show its outcome
+		String[] shown = { "处理中", "兑换成功", "兑换失败" };
+		for (int status = 1; status <= 2; status++) {
+			assertTrue(server.state.setPointStatus(record.id, status));
+			again.findViewById(R.id.point_tv_pay_notes).performClick();
+			ListView later = (ListView) follow(again).findViewById(R.id.point_notes_lv);
+			waitFor(() -> later.getAdapter() != null);
+			assertEquals(shown[status], text(later.getAdapter().getView(0, null, later), R.id.point_notes_item_tv_status));
+		}
 	}
 
 	@Test
@@ -278,23 +293,76 @@ public class UserDataTest {
 		StringBuilder out = new StringBuilder();
 		synchronized (server.state) {
 			for (State.Favourite f : server.state.favourites) {
-				out.append(f.sid);
+				out.append(f.uid == 1 ? String.valueOf(f.sid) : "");
 			}
 		}
 		return out.toString();
 	}
 
+	private static void addFavourite(int uid, int sid) {
+		synchronized (server.state) {
+			State.Favourite f = new State.Favourite();
+			f.id = server.state.nextId();
+			f.uid = uid;
+			f.sid = sid;
+			f.time = System.currentTimeMillis();
+			server.state.favourites.add(f);
+		}
+	}
+
+	/** The names of My favourites (left menu row 2), once its request has answered. */
+	private static String favourites(MainActivity m) {
+		m.selectItem(2, "");
+		idle(600);
+		settle();
+		return rows((ListView) m.findViewById(R.id.browse_lv), R.id.browse_lv_name).toString();
+	}
+
+	/** The contact names of 地址管理, opened from the personal screen (left menu row 4). */
+	private static String addresses(MainActivity m) {
+		m.selectItem(4, "");
+		idle(100);
+		m.findViewById(R.id.pers_tr_manage_adrs).performClick();
+		ActivityController<MyInfoManagerActivity> manager = open(m, MyInfoManagerActivity.class);
+		settle();
+		return rows((ListView) manager.get().findViewById(R.id.myinfo_lv), R.id.myinfo_item_tv_uname).toString();
+	}
+
+	@Test
+	public void theNextUserSeesNoneOfTheAddressesAndFavouritesOfTheOneWhoLoggedOut() {
+		int first;
+		synchronized (server.state) {
+			first = server.state.addUser("13700000001", "123456", "甲").uid;
+			server.state.addUser("13700000002", "123456", "乙");
+		}
+		addFavourite(first, 1);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = main.get();
+		m.selectItem(4, "");
+		idle(100);
+		logIn(main, "13700000001");
+		m.findViewById(R.id.pers_tr_manage_adrs).performClick();
+		ActivityController<MyInfoManagerActivity> manager = open(m, MyInfoManagerActivity.class);
+		settle();
+		addAddress(manager, "王先生", "13912345678", 0, 0, 2, "体育西路1号");
+		assertEquals("[王先生]", addresses(m));
+		assertEquals("[湘味小厨]", favourites(m));
+
+		m.selectItem(4, "");
+		idle(100);
+		assertEquals("注销成功", tap(m, R.id.per_tv_exit));
+		assertEquals("[]", favourites(m));
+		m.selectItem(4, "");
+		idle(100);
+		logIn(main, "13700000002");
+		assertEquals("[]", addresses(m));
+		assertEquals("[]", favourites(m));
+	}
+
 	@Test
 	public void favouritesListOpenAndDeleteTheRowsOwnInBothScreens() {
-		synchronized (server.state) {
-			for (int sid = 1; sid <= 3; sid++) {
-				State.Favourite f = new State.Favourite();
-				f.id = server.state.nextId();
-				f.uid = 1;
-				f.sid = sid;
-				f.time = System.currentTimeMillis();
-				server.state.favourites.add(f);
-			}
+		for (int sid = 1; sid <= 3; sid++) {
+			addFavourite(1, sid);
 		}
 		ActivityController<MainActivity> main = loggedIn();
 		MainActivity m = main.get();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,5 +251,17 @@ public class StoreListTest {
 		} finally {
 			removeStores(added);
 		}
+	}
+
+	@Test
+	public void searchThatFindsNothingShowsNoRows() {
+		StoreActivity stores = start(StoreActivity.class);
+		stores.findViewById(R.id.store_tv_search).performClick();
+		StoreSearchActivity search = (StoreSearchActivity) follow(stores);
+		search(search, "米粉");
+		assertEquals("[老长沙米粉店]", found().toString());
+		search(search, "汉堡");
+		ListView rows = ((PullToRefreshListView) search.findViewById(R.id.store_search_lv_result)).getRefreshableView();
+		assertEquals(0, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
 	}
 }
