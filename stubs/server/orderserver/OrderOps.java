@@ -2,7 +2,8 @@
  * Stand-in for the app's order server, for trying and testing the app on this machine.
  * OrderService: placing an order from the cart, the user's orders (list, search, lines), the
  * user's status changes (cancel, confirming a merchant's cancellation) and dish grades.
- * Statuses 1, 2, 5 and 6 are the merchant's: State.setOrderStatus sets them.
+ * Statuses 1, 2, 5 and 6 are the merchant's: State.setOrderStatus sets them, and
+ * State.cancelOrderLine cancels one line, which gives 6.
  */
 package orderserver;
 

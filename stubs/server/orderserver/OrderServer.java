@@ -131,17 +131,29 @@ public class OrderServer {
 		System.out.println("[orderserver] listening on 127.0.0.1:" + s.port() + ", URLs as "
 				+ s.state.base() + "; operations: " + s.ops.keySet());
 		System.out.println("[orderserver] merchant side, typed here: order <number> <status>"
-				+ " | upload <id> <status>");
+				+ " | cancel <order number> <line id> <reason> | upload <id> <status> | point <record id> <status>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
-			String[] w = line.trim().split("\\s+");
-			boolean done = w.length == 3 && w[2].matches("\\d+")
-					&& (w[0].equals("order") ? s.state.setOrderStatus(w[1], Integer.parseInt(w[2]))
-							: w[0].equals("upload") && w[1].matches("\\d+")
-									&& s.state.setUploadStatus(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
-			System.out.println("[orderserver] " + (done ? "set: " : "not set: ") + line);
+			System.out.println("[orderserver] " + (command(s.state, line.trim().split("\\s+", 4)) ? "set: " : "not set: ") + line);
 		}
 		new CountDownLatch(1).await();
+	}
+
+	/** One command of the merchant side (or the back office) typed on the console, as words; false when it sets nothing. */
+	private static boolean command(State state, String[] w) {
+		if (w.length == 4 && w[0].equals("cancel") && w[2].matches("\\d+")) {
+			return state.cancelOrderLine(w[1], Integer.parseInt(w[2]), w[3]);
+		}
+		if (w.length != 3 || !w[2].matches("\\d+")) {
+			return false;
+		}
+		int status = Integer.parseInt(w[2]);
+		if (w[0].equals("order")) {
+			return state.setOrderStatus(w[1], status);
+		}
+		int id = w[1].matches("\\d+") ? Integer.parseInt(w[1]) : -1;
+		return w[0].equals("upload") ? state.setUploadStatus(id, status)
+				: w[0].equals("point") && state.setPointStatus(id, status);
 	}
 
 	// ---------------------------------------------------------------- handling

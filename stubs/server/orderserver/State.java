@@ -738,6 +738,21 @@ public class State {
 		return true;
 	}
 
+	/**
+	 * The merchant side: cancels one line of an order with its reason (kept as the order's too),
+	 * which puts the order in 6, waiting for the user to confirm. False when the order has no such line.
+	 */
+	public synchronized boolean cancelOrderLine(String orderNumber, int lineId, String reason) {
+		OrderItem it = findOrderItem(lineId);
+		Order o = findOrderByNumber(orderNumber);
+		if (it == null || o == null || it.orderId != o.id) {
+			return false;
+		}
+		it.canceled = true;
+		it.description = reason;
+		return setOrderStatus(orderNumber, 6, reason);
+	}
+
 	public Upload findUpload(int id) {
 		for (Upload u : uploads) {
 			if (u.id == id) {
@@ -764,6 +779,17 @@ public class State {
 		}
 		u.status = status;
 		return true;
+	}
+
+	/** The back office: sets the status of a points exchange (0 处理中 1 兑换成功 2 兑换失败). False when there is no such record. */
+	public synchronized boolean setPointStatus(int id, int status) {
+		for (PointRecord p : pointRecords) {
+			if (p.id == id) {
+				p.status = status;
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public News findNews(int id) {

@@ -301,14 +301,10 @@ public class MyOrdersTest {
 	@Test
 	public void merchantsCancellationIsConfirmed() throws Exception {
 		State.Order o = order(2, 201, 205);
-		synchronized (server.state) {
-			o.items.get(0).canceled = true;
-			o.items.get(0).description = "米粉已售完";
-		}
-		server.state.setOrderStatus(o.number, 6, "部分菜品已售完");
+		assertTrue(server.state.cancelOrderLine(o.number, o.items.get(0).id, "米粉已售完"));
 		Activity detail = detailOfTheOrder();
 		assertEquals("等待用户确认", text(detail, R.id.orderdetail_tv_state));
-		assertEquals("订单取消描述:部分菜品已售完", text(detail, R.id.orderdetail_tv_desc));
+		assertEquals("订单取消描述:米粉已售完", text(detail, R.id.orderdetail_tv_desc));
 		ListView lines = (ListView) detail.findViewById(R.id.orderdetail_lv);
 		View line = lines.getAdapter().getView(0, null, lines);
 		assertEquals("肉丝米粉\n1份\n￥12\n确认取消\n米粉已售完\n", texts(line));
