@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.hx.fastorder.utils.Constant;
@@ -48,7 +49,23 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The windows of the test that runs (Robolectric gives each test a window manager of its own). */
+	private static WindowManagerGlobal windows;
+
+	/**
+	 * Stops the windows that the test before left open, as Android stops a screen no longer shown,
+	 * so that its late answers (a picture that arrives after it ended) lay nothing out in this test.
+	 */
+	private static void stopWindowsLeft() {
+		WindowManagerGlobal now = WindowManagerGlobal.getInstance();
+		if (windows != null && windows != now) {
+			windows.setStoppedState(null, true);
+		}
+		windows = now;
+	}
+
 	public static <T extends Activity> T start(Class<T> type) {
+		stopWindowsLeft();
 		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
 		return controller.get();
 	}
@@ -91,9 +108,11 @@ public final class AppTestSupport {
 
 	/**
 	 * Puts every static field of Constant back to its start value: the app keeps its state there
-	 * for the life of the process, and each test begins as a fresh start of the app.
+	 * for the life of the process, and each test begins as a fresh start of the app, with the windows
+	 * of the test before stopped.
 	 */
 	public static void resetConstant() {
+		stopWindowsLeft();
 		final ClassLoader parent = Constant.class.getClassLoader();
 		final String name = Constant.class.getName();
 		ClassLoader fresh = new ClassLoader(parent) {
