@@ -151,13 +151,19 @@ public class AddPreInfoAdapter extends BaseAdapter {
 				imageGoneAnim(holder.img_edit, holder.rl_show);
 				imageGoneAnim(holder.img_delet, holder.rl_show);
 				// Only default addresses get the highlighted background, the arrow and white text.
-				// Other rows are not restyled here.
+				// Other rows get the layout's plain look back, as a reused row may have shown the default.
 				if(aEntity.isIsdefault()){
 					holder.rl_bg.setBackgroundResource(R.drawable.adrs_manager_default_bg);
 					holder.img_arrow.setBackgroundResource(R.drawable.icon_adrs_manager_default);
 					holder.tv_uname.setTextColor(context.getResources().getColor(R.color.white));
 					holder.tv_uphone.setTextColor(context.getResources().getColor(R.color.white));
 					holder.tv_uadrs.setTextColor(context.getResources().getColor(R.color.white));
+				}else{
+					holder.rl_bg.setBackgroundResource(0);
+					holder.img_arrow.setBackgroundResource(0);
+					holder.tv_uname.setTextColor(context.getResources().getColor(R.color.black));
+					holder.tv_uphone.setTextColor(context.getResources().getColor(R.color.black));
+					holder.tv_uadrs.setTextColor(context.getResources().getColor(R.color.black));
 				}
 				holder.tv_uname.setText(aEntity.getUname());
 				holder.tv_uphone.setText(aEntity.getUphone());

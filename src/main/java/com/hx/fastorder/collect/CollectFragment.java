@@ -157,9 +157,9 @@ public class CollectFragment extends Fragment implements View.OnClickListener{
 			((MainActivity) getActivity()).getSlidingMenu().toggle();
 			break;
 		case R.id.browse_tv_edit:
-			// On an empty list the toggle does nothing. flag tracks whether "完成" is currently
-			// shown.
-			if(Constant.collect_storeList.size()>0){
+			// On an empty list, or before the list has been shown, the toggle does nothing. flag
+			// tracks whether "完成" is currently shown.
+			if(adapter!=null && Constant.collect_storeList.size()>0){
 				if(flag){
 					tv_edit.setText("编辑");
 					Constant.isBrowEdit = false;

@@ -139,9 +139,9 @@ public class BrowseActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.browse_tv_edit:
-			// Edit mode can be toggled only with at least one entry, which also guarantees the
-			// adapter exists.
-			if(Constant.storeList.size()>0){
+			// Edit mode can be toggled only with at least one entry shown, which needs the adapter
+			// (a failed request leaves none while storeList may still hold the store list).
+			if(adapter!=null && Constant.storeList.size()>0){
 				// flag mirrors Constant.isBrowEdit. notifyDataSetChanged rebuilds the rows after
 				// each switch.
 				if(flag){

@@ -54,7 +54,10 @@ public class ClauseActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// Each page load, including links followed inside the page, creates and shows a
-				// new dialog.
+				// new dialog, after dismissing the one of a load that has not finished.
+				if (cusDialog != null) {
+					cusDialog.dismiss();
+				}
 				cusDialog = CustomProgressDialog.createDialog(ClauseActivity.this);
 				cusDialog.show();
 				super.onPageStarted(view, url, favicon);

@@ -146,13 +146,13 @@ public class MyInfoManagerActivity extends Activity implements View.OnClickListe
 								cusDialog.dismiss();
 								Constant.preAdrsList = JsonTools.getPerAdrs(
 										"UserRoomInfoListResult", t.toString());
+								adapter = new AddPreInfoAdapter(
+										MyInfoManagerActivity.this,
+										Constant.preAdrsList);
+								lv_pre.setAdapter(adapter);
 								if (Constant.preAdrsList.size() > 0) {
 									Constant.uRoomInfoID = Constant.preAdrsList
 											.get(0).getId();  //默认位第一个个人信息
-									adapter = new AddPreInfoAdapter(
-											MyInfoManagerActivity.this,
-											Constant.preAdrsList);
-									lv_pre.setAdapter(adapter);
 									Constant.isRefInfo = false;// 标记数据无修改
 								}
 								super.onSuccess(t);

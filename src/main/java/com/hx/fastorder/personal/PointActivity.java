@@ -171,7 +171,12 @@ public class PointActivity extends Activity implements View.OnClickListener{
 			if (price.length() < 1) {
 				mToast.showToast("请输入兑换积分");
 			} else {
-				int input_price=Integer.parseInt(price);
+				int input_price;
+				try {
+					input_price=Integer.parseInt(price);
+				} catch (NumberFormatException e) {
+					input_price=Integer.MAX_VALUE;// 超出int范围，必大于账号积分
+				}
 				int u_point=Integer.parseInt(Constant.user_point);
 				if(input_price>u_point){
 					mToast.showToast("输入兑换积分大于账号积分");

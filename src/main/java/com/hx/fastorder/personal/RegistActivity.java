@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.hx.fastorder.entity.UserLoginEntity;
 import com.hx.fastorder.utils.CustomProgressDialog;
@@ -125,7 +124,6 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 					if(uEntity!=null){
 						mToast.showToast(uEntity.getMessage());
 						if(uEntity.getResult().equals("Success")){
-							Toast.makeText(RegistActivity.this, uEntity.getMessage(), Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -231,7 +229,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	}
 	public boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
 	}

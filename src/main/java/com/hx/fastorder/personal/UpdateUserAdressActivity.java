@@ -225,10 +225,10 @@ public class UpdateUserAdressActivity extends Activity implements View.OnClickLi
 	 * @return 手机验证
 	 * */
 	public boolean isMobileNO(String mobiles) {
-		// Eleven digits in all. The prefix must be 130–139, 15x except 154, or 180 or 185–189,
+		// Eleven digits in all. The prefix must be 13x, 14x, 15x except 154, 17x or 18x,
 		// followed by 8 digits. For example, 13812345678 matches and 15412345678 does not.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");// 声明正则表达式
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");// 声明正则表达式
 		Matcher m = p.matcher(mobiles);// 将所要验证的字符串作为参数传入Pattern对象的matcher方法中，来获得一个Matcher对象
 		return m.matches();// 当我们拿到Matcher实例后，就可以调用matches方法来判断是否匹配。
 	}

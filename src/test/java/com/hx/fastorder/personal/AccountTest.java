@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in and out, register, forgotten and changed password, nickname, avatar. */
@@ -215,6 +219,28 @@ public class AccountTest {
 		logIn(start(LoginActivity.class), "13911112222", "abcdef");
 		assertTrue(Constant.isLogin);
 		assertEquals("13911112222", Constant.unickname);
+	}
+
+	@Test
+	public void numbersOf14x17xAnd181To184LogIn() {
+		for (String phone : new String[] { "14700000008", "17700000008", "18200000008" }) {
+			addUser(phone);
+			logIn(start(LoginActivity.class), phone, "123456");
+			assertEquals(phone, Constant.uname);
+		}
+	}
+
+	@Test
+	public void termsPageLoadFollowedBeforeItFinishedLeavesNoProgressShown() {
+		ClauseActivity clause = start(ClauseActivity.class);
+		WebView web = (WebView) clause.findViewById(R.id.clause_web_view);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://www.example-host.example/disclaimer.aspx", null);
+		client.onPageStarted(web, "http://www.example-host.example/clause.aspx", null);
+		client.onPageFinished(web, "http://www.example-host.example/clause.aspx");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

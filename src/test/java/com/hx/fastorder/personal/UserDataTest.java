@@ -5,6 +5,7 @@ import static com.hx.fastorder.AppTestSupport.idle;
 import static com.hx.fastorder.AppTestSupport.start;
 import static com.hx.fastorder.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,12 @@ public class UserDataTest {
 		settle();
 		ListView list = (ListView) manager.get().findViewById(R.id.myinfo_lv);
 		assertEquals("[王先生, 李女士]", rows(list, R.id.myinfo_item_tv_uname).toString());
+		// a row that showed the default address, reused for another, looks plain again
+		View plain = list.getAdapter().getView(1, null, list);
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertNull(reused.findViewById(R.id.myinfo_item_rl_bg).getBackground());
+		assertEquals(((TextView) plain.findViewById(R.id.myinfo_item_tv_uname)).getCurrentTextColor(),
+				((TextView) reused.findViewById(R.id.myinfo_item_tv_uname)).getCurrentTextColor());
 		manager.get().findViewById(R.id.myinfo_tv_edit).performClick();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.myinfo_item_img_edit).performClick();
 		ActivityController<UpdateUserAdressActivity> edit = open(manager.get(), UpdateUserAdressActivity.class);
@@ -352,6 +359,8 @@ public class UserDataTest {
 		idle(100);
 		assertEquals("注销成功", tap(m, R.id.per_tv_exit));
 		assertEquals("[]", favourites(m));
+		m.findViewById(R.id.browse_tv_edit).performClick();
+		assertEquals("编辑", text(m.getWindow().getDecorView(), R.id.browse_tv_edit));
 		m.selectItem(4, "");
 		idle(100);
 		logIn(main, "13700000002");
