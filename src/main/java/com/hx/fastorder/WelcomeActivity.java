@@ -291,10 +291,10 @@ public class WelcomeActivity extends Activity{
 				 ((ViewPager) container).addView(imageViews.get(position));
 				return imageViews.get(position);
 			}else{
-				SharedPreferences sp = getSharedPreferences("first", Context.MODE_PRIVATE);
-				sp.edit().putString("isFirst", "false").commit();
-				getFirstAdvertHttp();
-				return imageViews.get(position-1);
+				// 多出的一页只是空白页：预加载它时不跳转，滑到它时（onPageSelected）才进入主界面
+				View blank = new View(WelcomeActivity.this);
+				((ViewPager) container).addView(blank);
+				return blank;
 			}
 		}
 
@@ -319,6 +319,11 @@ public class WelcomeActivity extends Activity{
 		public void onPageSelected(int position) {
 			currentItem = position;
 			Log.e("Tag",position+"");
+			if(position == Constant.include_img.length){
+				SharedPreferences sp = getSharedPreferences("first", Context.MODE_PRIVATE);
+				sp.edit().putString("isFirst", "false").commit();
+				getFirstAdvertHttp();
+			}
 			for (int i = 0; i < group.getChildCount(); i++) {
 				((ImageView) group.getChildAt(i))
 						.setImageResource(R.drawable.page_no_focused);

@@ -4,6 +4,7 @@ import static com.hx.fastorder.AppTestSupport.follow;
 import static com.hx.fastorder.AppTestSupport.start;
 import static com.hx.fastorder.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,21 @@ public class StartTest {
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("false", welcome.getSharedPreferences("first", Context.MODE_PRIVATE)
 				.getString("isFirst", ""));
+	}
+
+	@Test
+	public void theLastGuidePageStaysOnScreenUntilTheUserGoesPastIt() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_vp);
+		pager.setCurrentItem(2, false);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(welcome).peekNextStartedActivity());
+		assertEquals("", welcome.getSharedPreferences("first", Context.MODE_PRIVATE)
+				.getString("isFirst", ""));
+		// back one page: the guide's three pages are all still there
+		pager.setCurrentItem(1, false);
+		assertEquals(3, pager.getChildCount());
 	}
 
 	@Test

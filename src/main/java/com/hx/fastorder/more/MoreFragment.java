@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -259,8 +258,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Downloads on a new thread into appName on external storage, then installs only if the file
-	 * passes isSignedLikeThisApp.
+	 * Downloads on a new thread into appName in the app's private files folder, where no other app
+	 * can replace it, then installs only if the file passes isSignedLikeThisApp.
 	 */
 	public void downLoadApk(final String downUrl) {
 		barDialog = new ProgressDialog(getActivity());
@@ -288,8 +287,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
+						File file = new File(getActivity().getFilesDir(),
 								appName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] b = new byte[1024];
@@ -309,11 +307,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					}
 					is.close();
 					fileOutputStream.close();
-					// Same path that was just written, so the check reads the finished file.
-					File apkFile = new File(
-							Environment.getExternalStorageDirectory(), appName);
+					// Same private path that was just written, so the check reads the finished file
+					// and the installer gets that same file.
+					File apkFile = new File(getActivity().getFilesDir(), appName);
 					// A file that fails the check is deleted and never handed to the installer.
 					if (isSignedLikeThisApp(apkFile)) {
+						// Readable (not writable) by the installer, which runs as another app.
+						apkFile.setReadable(true, false);
 						installNewApk();
 					} else {
 						Log.e("Tag", "安装包校验失败");
@@ -323,13 +323,25 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downLoadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downLoadFailed();
 				}
 
 			}
 
 		}.start();
+	}
+
+	// 下载失败：在主线程关闭进度框并提示
+	private void downLoadFailed() {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				barDialog.dismiss();
+				mToast.showToast("下载失败，请稍后再试");
+			}
+		});
 	}
 
 	// 校验安装包的包名与签名是否与当前应用一致
@@ -354,8 +366,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		// 安装apk文件  
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), appName)),
+				Uri.fromFile(new File(getActivity().getFilesDir(), appName)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -125,9 +125,15 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 		SharedPreferences news_sp = getSharedPreferences("first", Context.MODE_PRIVATE);
 		Log.e("Tag" , "constant.news_list数量"+Constant.news_list.size());
 		Log.e("Tag" , "news_list数量"+news_list.size());
-		// The "- 1" accounts for the empty element from the first split: with 3 server items, all
-		// are read once news_list holds 4 entries.
-		if(Constant.news_list.size() == news_list.size() - 1){
+		// All are read once no item of the server's list is still marked unread; stored keys of
+		// items the server no longer lists don't count.
+		int unread = 0;
+		for(int i = 0 ; i < Constant.news_list.size() ; i++){
+			if(Constant.news_list.get(i).isTips()){
+				unread++;
+			}
+		}
+		if(unread == 0){
 			Log.e("Tag" , "相等");
 			news_sp.edit().putBoolean("times_list", false).commit();
 			Constant.isNews = false;

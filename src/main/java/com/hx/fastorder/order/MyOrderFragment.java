@@ -46,6 +46,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 	private MyToast mToast;
 	private MyOrderAdapter adapter;
 	private boolean isRefresh=false,endRefresh=false;
+	private boolean isPaging=false;//下一页请求中
 	private int refreshId = 1;//分页当前页码
 	private boolean flag =true;
 	@Override
@@ -99,7 +100,11 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 	private Runnable r=new Runnable() {
 		@Override
 		public void run() {
-			// This always reloads type 0 (all orders), whatever filter the title shows.
+			// This always reloads type 0 (all orders), so the title, the filter that paging and
+			// pull refresh use and the page go back to all orders as well.
+			tv_title.setText(tv_order_all.getText().toString().trim());
+			refreshId = 1;
+			Constant.ref_uorder_id=0;
 			getUserOrderHttp(0);
 		}
 	};
@@ -280,11 +285,13 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 						.key("pageSize").value(12L).endObject();
 				StringEntity entity = new StringEntity(params.toString());
 				FinalHttp fh = new FinalHttp();
+				isPaging=true;
 				fh.post(HttpUrlConstant.userorder_list, entity, "application/json", new AjaxCallBack<Object>(){
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Log.e("Tag", "错误："+strMsg);
+						isPaging=false;
 						lv_order.onRefreshComplete();
 						mToast.showToast("服务器异常，请稍后再试");
 						super.onFailure(t, errorNo, strMsg);
@@ -298,6 +305,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void onSuccess(Object t) {
 						Log.e("Tag", t==null?"null":""+t);
+						isPaging=false;
 						lv_order.onRefreshComplete();
 						List<UserOrderEntity> ref_uorder_list = JsonTools.getUserOrdreInfo("GetUserOrderListResult", t.toString());
 						if(ref_uorder_list.size()>0){
@@ -402,10 +410,10 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void onLastItemVisible() {
-			if(!endRefresh){
+			if(!endRefresh && !isPaging){
 				// refreshId holds the last page loaded. It only advances when a page returns rows,
 				// so a failed request asks for the same page again next time. Once a page comes
-				// back empty, endRefresh stops further requests.
+				// back empty, endRefresh stops further requests; while one is pending, isPaging does.
 				getRefUserOrderHttp(Constant.ref_uorder_id,refreshId+1);
 			}
 		}

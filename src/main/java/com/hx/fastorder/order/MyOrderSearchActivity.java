@@ -59,6 +59,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 	private int refreshId = 1;
 	private MyToast mToast;
 	private boolean endRefresh = false;
+	private boolean isPaging = false;// 下一页请求中
 	/**
 	 * The My orders list, put back on leaving (opening a result points Constant.userorderlist at
 	 * the search list).
@@ -288,6 +289,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 				StringEntity uentity = new StringEntity(
 						user_order_jsonString.toString(), "UTF-8");
 				FinalHttp fh = new FinalHttp();
+				isPaging = true;
 				fh.post(HttpUrlConstant.userorder_list, uentity,
 						"application/json", new AjaxCallBack<Object>() {
 
@@ -300,6 +302,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								Log.e("Tag", "错误：" + strMsg);
+								isPaging = false;
 								mToast.showToast("服务器异常，请稍后再试");
 								super.onFailure(t, errorNo, strMsg);
 							}
@@ -307,6 +310,7 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 							@Override
 							public void onSuccess(Object t) {
 								Log.e("Tag", t == null ? "null" : t + "");
+								isPaging = false;
 								List<UserOrderEntity> ref_uorder_list = JsonTools
 										.getUserOrdreInfo(
 												"GetUserOrderListResult",
@@ -476,10 +480,11 @@ public class MyOrderSearchActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onLastItemVisible() {
-			if (!endRefresh) {
+			if (!endRefresh && !isPaging) {
 				// refreshId is the last page that loaded. After page 1 this asks for page 2, and
 				// refreshId only becomes 2 once that page comes back non-empty. A failed request
-				// leaves it unchanged, so the same page is asked for again on the next scroll.
+				// leaves it unchanged, so the same page is asked for again on the next scroll; while
+				// one is pending, isPaging holds the next.
 				refSearchOrderInfoHttp(refreshId + 1);
 			}
 

@@ -46,8 +46,6 @@ public class ScoutActivity extends TabActivity {
 			//如果不是第一次进入,	有上传，则刷新
 			if(Constant.isUpload){
 				getFindStoreHttp();
-				// The flag is cleared as soon as the request is queued, not when it succeeds.
-				Constant.isUpload=false; //重置状态
 			}else {
 				Log.e("Tag","重新适配adapter");
 			}
@@ -147,8 +145,10 @@ public class ScoutActivity extends TabActivity {
 							cusDialog.dismiss();
 						}
 						// Set to false even when the list is empty. It is set back to true when
-						// offline, so the next entry tries again.
+						// offline, so the next entry tries again. isUpload, cleared only here, makes
+						// the next entry retry a refresh after an upload that failed.
 						Constant.isFirstScout = false;
+						Constant.isUpload=false; //重置状态
 						super.onSuccess(t);
 					}
 

@@ -170,7 +170,7 @@ public class JsonTools {
 				Constant.dcb_version=jsonObject.getString("androidVersion");
 				Log.e("Tag","lastestNewsInfoTime---"+lastestNewsInfoTime);
 				if(lastestNewsInfoTime !=null ){
-					if(lastestNewsInfoTime!="null"&&lastestNewsInfoTime!=""){
+					if(!"null".equals(lastestNewsInfoTime)&&!"".equals(lastestNewsInfoTime)){
 						// Keeps the text between "(" and the first "+". For
 						// "/Date(1400000000000+0800)/" that gives "1400000000000". With no "+", or
 						// a "+" before the "(", substring throws, and current_news_time keeps its

@@ -221,6 +221,28 @@ public class MoreScreensTest {
 	}
 
 	@Test
+	public void readingAllListedNewsClearsTheBadgeThoughAnItemReadBeforeIsNoLongerListed() throws Exception {
+		setServerVersion(APP_VERSION);
+		// the key of an item read long ago that the server's first page no longer lists
+		AppTestSupport.context().getSharedPreferences("news", Context.MODE_PRIVATE).edit()
+				.putString("times_list", ",1300000000000,").commit();
+		ActivityController<? extends Activity> mainCtl = launchToMore();
+		Activity main = mainCtl.get();
+		main.findViewById(R.id.more_tr_news).performClick();
+		mainCtl.pause();
+		ActivityController<? extends Activity> newsCtl = next(main);
+		ListView list = (ListView) newsCtl.get().findViewById(R.id.news_lv);
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			list.performItemClick(row(list, i), i, i);
+		}
+		newsCtl.get().finish();
+		mainCtl.resume();
+		assertFalse(Constant.isNews);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.more_tv_news_tips).getVisibility());
+	}
+
+	@Test
 	public void theSameVersionGivesTheServersMessage() throws Exception {
 		setServerVersion(APP_VERSION);
 		Activity main = launchToMore().get();
@@ -248,8 +270,24 @@ public class MoreScreensTest {
 		assertEquals(size, progress.getMax());
 		assertEquals(size, progress.getProgress());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "点餐吧.apk").exists());
+		assertFalse(new File(main.getFilesDir(), "点餐吧.apk").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertFalse(Constant.isVersion);
+	}
+
+	@Test
+	public void aDownloadThatCannotBeWrittenToTheAppsOwnFilesClosesTheProgressAndSaysSo() throws Exception {
+		Activity main = launchToMore().get();
+		// the download's place in the app's own files is taken by a folder
+		assertTrue(new File(main.getFilesDir(), "点餐吧.apk").mkdirs());
+		main.findViewById(R.id.more_tr_check).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("下载失败，请稍后再试", toast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "点餐吧.apk").exists());
 	}
 }

@@ -212,6 +212,27 @@ public class MyOrdersTest {
 	}
 
 	@Test
+	public void aReloadOnReturnAfterPagingAFilterPagesAllOrdersOnward() throws Exception {
+		for (int i = 0; i < 14; i++) {
+			order(2, 201, 205);
+		}
+		openMyOrders();
+		main.get().findViewById(R.id.myorder_tv_title).performClick();
+		main.get().findViewById(R.id.myorder_tv_untreated).performClick();
+		settle();
+		scrollToTheEnd(ptr);
+		waitFor(() -> count(ptr) == 14);
+		// back from a screen that asks for a reload (an order cancelled in its detail)
+		Constant.isRefOrder = true;
+		main.pause().resume();
+		settle();
+		assertEquals(12, count(ptr));
+		assertEquals("全部订单", text(main.get(), R.id.myorder_tv_title));
+		scrollToTheEnd(ptr);
+		waitFor(() -> count(ptr) == 14);
+	}
+
+	@Test
 	public void searchByStoreDishOrNumberWithHistoryOpensAResult() throws Exception {
 		State.Order noodles = order(2, 201, 205);
 		State.Order porridge = order(4, 401, 405);
