@@ -107,11 +107,10 @@ import java.util.List;
                 // First match against the whole, non-splitted value
                 if (valueText.contains(prefixString)) {
                 }
-                // A value whose start matches is added lowercased. A match on a later
-                // space-separated word keeps the original case. For example, with "Hot Pot",
-                // prefix "ho" adds "hot pot", and prefix "po" adds "Hot Pot".
+                // A value whose start or a later space-separated word matches is added as
+                // stored. For example, with "Hot Pot", prefix "ho" or "po" adds "Hot Pot".
                 if (valueText.startsWith(prefixString)) {
-                	newValues.add(new StoreSearchEntity().setName(valueText));
+                	newValues.add(new StoreSearchEntity().setName(value));
                 } else {
                     final String[] words = valueText.split(" ");
                     final int wordCount = words.length;

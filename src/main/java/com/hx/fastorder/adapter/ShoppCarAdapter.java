@@ -20,7 +20,6 @@ import java.util.Map;
  *	购物车分组适配器
  */
 public class ShoppCarAdapter extends BaseAdapter {
-	private ViewHolder vh=null;
 	private Context context;
 	private List<Map<String, Object>> carlist;
 	private ShoppingCarActivity shop;
@@ -66,6 +65,8 @@ public class ShoppCarAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {		
+		// Local, so each row's clicks write to that row's own views.
+		final ViewHolder vh;
 		if (convertView == null) {
 			vh=new ViewHolder();  
 			convertView = LayoutInflater.from(context).inflate(R.layout.shoppcar_lv_item, null);

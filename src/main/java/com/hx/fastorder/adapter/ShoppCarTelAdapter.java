@@ -25,7 +25,6 @@ public class ShoppCarTelAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> carlist;
 	private ShoppingCarTelActivity shop;
-	private ViewHolder vh = null;
 	
 	public ShoppCarTelAdapter(Context context, List<Map<String, Object>> carlist) {
 		this.context = context;
@@ -76,6 +75,8 @@ public class ShoppCarTelAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
+		// Local, so each row's clicks write to that row's own views.
+		final ViewHolder vh;
 		if (view == null) {
 			vh = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(

@@ -75,7 +75,7 @@ public class StoreAdapter extends BaseAdapter {
 			// and a non-numeric one throws NumberFormatException.
 			double distance = Double.parseDouble(sEntity.getDistance());
 			if (distance >= 1) {
-				BigDecimal bd = new BigDecimal(distance);
+				BigDecimal bd = BigDecimal.valueOf(distance);
 				// At 1 km or more, the distance is shown with one decimal, rounded half up, so
 				// 1.25 shows as "1.3km".
 				bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);

@@ -78,9 +78,8 @@ public class StoreCanAddAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		StoreAddMenuNameEntity entity = childData.get(groupId).get(childId).get(groupPosition).get(childPosition);
-		// The layout follows Constant.isCheckSingle, which getGroupView sets. A child therefore
-		// takes the single- or multi-select mode of the group view bound most recently.
-		if (Constant.isCheckSingle) {
+		// The layout follows the select mode of the child's own group.
+		if (groupData.get(groupId).get(childId).get(groupPosition).isSingleSelect()) {
 			view = LayoutInflater.from(context).inflate(R.layout.store_canadd_child_layout, null);
 			tv_price = (TextView) view.findViewById(R.id.store_canadd_child_tv_price);
 			rb_name = (RadioButton) view.findViewById(R.id.store_canadd_child_rb_name);
@@ -134,7 +133,7 @@ public class StoreCanAddAdapter extends BaseExpandableListAdapter {
 		
 		StoreAddMenuTypeEntity entity = groupData.get(groupId).get(childId).get(groupPosition);
 		if (entity.isSingleSelect()) {
-			// Sets the shared mode that getChildView reads when building this group's children.
+			// Sets the shared mode; getChildView reads each child's own group instead.
 			Constant.isCheckSingle = true;	
 		} else {
 			Constant.isCheckSingle = false;

@@ -32,7 +32,7 @@ public class StoreMenuAdapter extends BaseExpandableListAdapter implements
 	private List<List<StoreMenuNameEntity>> childData;
 	private StoreDetail storeDetail;
 	private HashMap<Integer, Integer> groupStatusMap;
-	private boolean flag;//判断第一层group是否打开
+	private HashMap<Integer, Boolean> expandMap = new HashMap<Integer, Boolean>();//判断每个第一层group是否打开
 	public ImageLoader imageLoader;
 	/**
 	 * This constructor sets no StoreDetail, ImageLoader or status map. Only the four-argument
@@ -161,12 +161,11 @@ public class StoreMenuAdapter extends BaseExpandableListAdapter implements
 		if (typeEntity != null) {
 			if(isExpanded){
 				img_arrow.setBackgroundResource(R.drawable.store_menu_down1);
-				// flag holds the expansion state of the group view built last. getTreeHeaderState
-				// reads it whatever group it is asked about.
-				flag=true;
+				// Each group's expansion state as its view was built last, for getTreeHeaderState.
+				expandMap.put(groupPosition, true);
 			}else{
 				img_arrow.setBackgroundResource(R.drawable.store_menu_up1);
-				flag=false;
+				expandMap.put(groupPosition, false);
 			}
 			// The count in brackets comes from Constant.menuNameList, not childData, so that list
 			// must line up with groupData by index.
@@ -200,7 +199,7 @@ public class StoreMenuAdapter extends BaseExpandableListAdapter implements
 			// -1 means the group row itself. The state is also stored in the shared
 			// Constant.treehead_state.
 			Constant.treehead_state = 2;
-		} else if (childPosition == -1 && !flag ) {
+		} else if (childPosition == -1 && !Boolean.TRUE.equals(expandMap.get(groupPosition))) {
 			Constant.treehead_state = 0;
 		} else {
 			Constant.treehead_state = 1;

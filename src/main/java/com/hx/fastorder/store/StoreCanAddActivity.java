@@ -126,8 +126,8 @@ public class StoreCanAddActivity extends Activity implements View.OnClickListene
 			StoreAddMenuNameEntity entity2 = new StoreAddMenuNameEntity(entity.getMname(), entity.getSprice());
 			
 			// The map key is the group and child index joined as text, e.g. group 2, child 3 gives
-			// "23".
-			String str = String.valueOf(groupPosition) + String.valueOf(childPosition);
+			// "2,3".
+			String str = String.valueOf(groupPosition) + "," + String.valueOf(childPosition);
 			// Single select: uncheck every entry in the group and drop its keys, then check and
 			// store only the clicked one.
 			if (type_entity.isSingleSelect()) {
@@ -135,7 +135,7 @@ public class StoreCanAddActivity extends Activity implements View.OnClickListene
 				{
 					Constant.add_menuName_list.get(Constant.storeMenu_groupPosition)
 					.get(Constant.storeMenu_childPosition).get(groupPosition).get(i).setChecked(false);
-					String string = String.valueOf(groupPosition) + String.valueOf(i);
+					String string = String.valueOf(groupPosition) + "," + String.valueOf(i);
 					if(Constant.addHashMap.containsKey(string))
 					{
 						Constant.addHashMap.remove(string);

@@ -119,13 +119,14 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 			tv_car_num.setText(Constant.carTotalNum + "");
 		}
 		// When Constant.isDelAll is set the adapter is rebuilt over the current Constant lists and
-		// the flag cleared; otherwise a refresh of the existing adapter is enough.
+		// the flag cleared; otherwise a refresh of the existing adapter is enough. There is no
+		// adapter yet when the menu request failed or had no network.
 		if (Constant.isDelAll) {
 			mAdapter = new StoreMenuAdapter(StoreDetail.this, Constant.typeList,
 					Constant.menuNameList, StoreDetail.this);
 			elv.setAdapter(mAdapter);
 			Constant.isDelAll = false;
-		} else {
+		} else if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
 		// Set when the user confirms add-ons in StoreCanAddActivity; carDataAdd saved the item's
@@ -411,8 +412,8 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		if (!flag_more) {
 			showMore();
 		}
-		// Kept in fields because the fly-in animation's end callback adds the item; a second tap
-		// before it ends replaces these positions.
+		// Kept in fields for setAnim, which copies them for this tap's animation, so a second tap
+		// before it ends adds its own dish.
 		groupId = groupPosition;
 		childId = childPosition;
 		int[] start_location = new int[2];
@@ -578,8 +579,11 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 				Constant.menu_car_position = i;
 			}
 		}
-		Map<String, Object> carMap = Constant.menu_car
+		final Map<String, Object> carMap = Constant.menu_car
 				.get(Constant.menu_car_position);
+		// The line keeps its own name and price, with the add-ons it was added with.
+		menuName = carMap.get("car_mname").toString();
+		menuPrice = carMap.get("car_mprice").toString();
 		int carNum = (Integer) carMap.get("car_mnum") - 1;
 		// Above one unit the line is decremented in place; at one unit a confirmation dialog
 		// removes the whole line instead.
@@ -652,9 +656,8 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 										Constant.typeList.get(groupPosition)
 												.setShowView(false);
 									}
-									String menuPrice = Constant.menuNameList
-											.get(groupPosition)
-											.get(childPosition).getSprice();
+									String menuPrice = carMap.get("car_mprice")
+											.toString();
 									Constant.cartTotalPrice = Constant.cartTotalPrice
 											- Double.parseDouble(menuPrice);
 									if ((Constant.cartTotalPrice - sendprice) >= 0) {
@@ -729,7 +732,6 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 					Constant.showe_top_id = 2;
 					tv_arrow.setBackgroundResource(R.drawable.store_menu_up);
 				}
-				tv_arrow.setBackgroundResource(R.drawable.store_menu_down);
 				elv.setVisibility(View.VISIBLE);
 				layout_prod.setVisibility(View.GONE);
 
@@ -1211,7 +1213,7 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 	 */
 	private ViewGroup createAnimLayout() {
 		// The overlay is a transparent, full-size layout added to the decor view so the marker can
-		// fly over every other view.
+		// fly over every other view; setAnim removes it when the marker lands.
 		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -1247,6 +1249,9 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v); // 把动画小球添加到动画层
+		// This tap's overlay and dish, as a later tap replaces the fields before this one lands.
+		final ViewGroup mask = anim_mask_layout;
+		final int group = groupId, child = childId;
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);
 		int[] end_location = new int[2];// 存储动画结束位置的X、Y坐标
@@ -1289,7 +1294,8 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				carDataAdd(groupId, childId);
+				((ViewGroup) getWindow().getDecorView()).removeView(mask);
+				carDataAdd(group, child);
 			}
 		});
 	}

@@ -367,7 +367,15 @@ public class StoreRecoveryError extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		}else{
-		 mToast.showToast("加载失败，请检查网络连接");
+			// This runs on the worker thread started by commit, so the toast and the dialog go
+			// to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					cusDialog.dismiss();
+					mToast.showToast("加载失败，请检查网络连接");
+				}
+			});
 		}
 		
 	}

@@ -243,6 +243,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 									String strMsg) {
 								Log.e("Tag", "错误：" + strMsg);
 								mToast.showToast("服务器异常，请稍后再试");
+								endRefresh = false;
 								super.onFailure(t, errorNo, strMsg);
 							}
 
@@ -277,6 +278,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 			}
 		} else {
 			mToast.showToast("加载失败，请检查网络连接");
+			endRefresh = false;
 		}
 	}
 
@@ -385,7 +387,9 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 		public void onLastItemVisible() {
 			if (!endRefresh) {
 				// Skipped once a page came back empty, so scrolling to the end does not request an
-				// exhausted result set again.
+				// exhausted result set again, and while a page request is out, so a page is not
+				// asked for twice; its answer or failure sets endRefresh again.
+				endRefresh = true;
 				refSearchStoreInfoHttp(refreshId + 1);
 			}
 		}

@@ -5,16 +5,20 @@ import static com.hx.fastorder.AppTestSupport.start;
 import static com.hx.fastorder.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -293,6 +297,67 @@ public class StoreDetailTest {
 	}
 
 	@Test
+	public void anAddOnLineIsCutAndDeletedAtItsOwnPrice() throws Exception {
+		ActivityController<StoreDetail> c = fromNearby(1);
+		StoreDetail detail = loaded(c);
+		tapDish(detail, 1, 0); // 手撕包菜 16
+		for (int i = 0; i < 2; i++) {
+			tapDish(detail, 0, 0); // 剁椒鱼头 58 with 特辣 and 加手工面: 63
+			ActivityController<StoreCanAddActivity> add = next(detail);
+			c.pause().stop();
+			StoreCanAddActivity screen = add.get();
+			// a 辣度 row is a radio row even when the 加料 header was bound last
+			ExpandableListView elv = (ExpandableListView) screen.findViewById(R.id.can_add_elv);
+			elv.getExpandableListAdapter().getGroupView(1, true, null, elv);
+			assertNotNull(elv.getExpandableListAdapter().getChildView(0, 0, false, null, elv)
+					.findViewById(R.id.store_canadd_child_rb_name));
+			choose(screen, new int[] { 0, 2 }, new int[] { 1, 0 });
+			screen.findViewById(R.id.can_add_tv_commit).performClick();
+			c.restart().resume();
+		}
+		Map<String, Object> line = Constant.menu_car.get(1);
+		String name = line.get("car_mname").toString();
+		assertEquals("总额:￥142.0", text(detail, R.id.store_sp_car_price));
+		detail.cutCarData(0, 0);
+		assertEquals(name + " 63.0 1", line.get("car_mname") + " " + line.get("car_mprice") + " " + line.get("car_mnum"));
+		assertEquals("总额:￥79.0", text(detail, R.id.store_sp_car_price));
+		detail.cutCarData(0, 0);
+		confirm(true);
+		assertEquals(1, Constant.menu_car.size());
+		assertEquals("差￥4.0起送", text(detail, R.id.store_sp_car_price));
+	}
+
+	@Test
+	public void twoDishesTappedBeforeTheFirstLandsAreBothAdded() throws Exception {
+		StoreDetail detail = open(1);
+		tapDish(detail, 1, 0); // folds the header away
+		IphoneTreeView elv = menu(detail);
+		for (int child = 1; child < 3; child++) { // 酸豆角肉末, then 擂辣椒皮蛋 at once
+			elv.performItemClick(dishRow(detail, 1, child),
+					elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child)), child);
+		}
+		idle(600);
+		assertEquals(3, Constant.menu_car.size());
+		assertEquals("酸豆角肉末 擂辣椒皮蛋", Constant.menu_car.get(1).get("car_mname") + " "
+				+ Constant.menu_car.get(2).get("car_mname"));
+		assertEquals("总额:￥54.0", text(detail, R.id.store_sp_car_price));
+	}
+
+	@Test
+	public void aStorePageOpenedWithoutNetworkCanBeLeftAndShownAgain() throws Exception {
+		StoreActivity stores = start(StoreActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) stores.findViewById(R.id.store_lv);
+		waitFor(() -> list.getRefreshableView().getAdapter() != null);
+		shadowOf((ConnectivityManager) stores.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		list.getRefreshableView().performItemClick(null, 1, 0);
+		ActivityController<StoreDetail> c = next(stores);
+		assertEquals("加载失败，请检查网络连接", toast());
+		c.pause().stop();
+		c.restart().resume();
+		assertEquals(Constant.storeList.get(0).getName(), text(c.get(), R.id.store_detail_tv_sname));
+	}
+
+	@Test
 	public void aCartFromAnotherStoreIsDroppedOnlyWhenTheUserAgrees() throws Exception {
 		StoreDetail first = open(1);
 		tapDish(first, 0, 1); // 农家小炒肉 28
@@ -449,6 +514,22 @@ public class StoreDetailTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("点餐吧：手机的外卖点餐神器"));
+	}
+
+	@Test
+	public void aMenuErrorReportWithoutNetworkSaysSo() throws Exception {
+		StoreDetail detail = open(2);
+		detail.findViewById(R.id.store_detail_tv_error).performClick();
+		StoreRecoveryError report = (StoreRecoveryError) next(detail).get();
+		report.findViewById(R.id.store_error_tv_commit).performClick();
+		logIn(report);
+		((EditText) report.findViewById(R.id.store_error_et_content)).setText("米粉的价格写错了");
+		shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		report.findViewById(R.id.store_error_tv_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("加载失败，请检查网络连接", toast());
+		assertFalse(report.isFinishing());
 	}
 
 	@Test
