@@ -148,7 +148,7 @@ public class WelcomeActivity extends Activity{
 		try {
 			JSONStringer string;StringEntity entity;
 			string = new JSONStringer().object().key("uaccount").value(uname).key("upassword").value(upwd).endObject();
-			entity = new StringEntity(string.toString());
+			entity = new StringEntity(string.toString(),"UTF-8");
 	
 			FinalHttp fh = new FinalHttp();
 			fh.post(HttpUrlConstant.user_log,entity,"application/json",new AjaxCallBack<Object>() {

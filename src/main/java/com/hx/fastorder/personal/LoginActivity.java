@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			JSONStringer params = new JSONStringer().object()
 					.key("uaccount").value(pnum)
 					.key("upassword").value(pwd).endObject();
-			StringEntity entity = new StringEntity(params.toString());
+			StringEntity entity = new StringEntity(params.toString(),"UTF-8");
 			FinalHttp fh = new FinalHttp();
 			fh.post(HttpUrlConstant.user_log, entity, "application/json",
 					new AjaxCallBack<Object>() {

@@ -90,7 +90,9 @@ public class MyInfoManagerActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.myinfo_tv_edit: // 编辑
-			if (Constant.preAdrsList.size() > 0) {
+			// Needs the list shown: a failed request leaves no adapter while preAdrsList may
+			// still hold the addresses of an earlier visit.
+			if (adapter != null && Constant.preAdrsList.size() > 0) {
 				if (flag) {
 					tv_edit.setText("编辑");
 					Constant.isEdit = false;

@@ -231,6 +231,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPasswordWithChineseCharactersLogsIn() {
+		synchronized (server.state) {
+			server.state.addUser("13700000009", "密码123456", "用户0009");
+		}
+		logIn(start(LoginActivity.class), "13700000009", "密码123456");
+		assertTrue(Constant.isLogin);
+	}
+
+	@Test
 	public void termsPageLoadFollowedBeforeItFinishedLeavesNoProgressShown() {
 		ClauseActivity clause = start(ClauseActivity.class);
 		WebView web = (WebView) clause.findViewById(R.id.clause_web_view);

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +179,14 @@ public class UserDataTest {
 		assertEquals("不能重复设置默认地址", tap(() -> lv.performItemClick(null, 0, 0)));
 		assertEquals("设置默认地址成功", tap(() -> lv.performItemClick(null, 1, 1)));
 		assertTrue(manager.get().isFinishing());
+		// the list can't be fetched again without a network: editing then does nothing
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setDefaultNetworkActive(false);
+		m.findViewById(R.id.pers_tr_manage_adrs).performClick();
+		MyInfoManagerActivity offline = open(m, MyInfoManagerActivity.class).get();
+		offline.findViewById(R.id.myinfo_tv_edit).performClick();
+		assertEquals("编辑", text(offline.getWindow().getDecorView(), R.id.myinfo_tv_edit));
+		net.setDefaultNetworkActive(true);
 
 		m.findViewById(R.id.pers_tr_manage_adrs).performClick();
 		manager = open(m, MyInfoManagerActivity.class);
