@@ -190,9 +190,10 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		} else {
 			Constant.storedetail_List = Constant.storeList;
 		}
-		// The header is filled only when the chosen list has entries; initalCar must follow
-		// initialData because it compares against sendprice.
-		if (Constant.storedetail_List.size() > 0) {
+		// The header is filled here only when the chosen list has entries and the store was not
+		// opened from home, which sets no store_position (the home entry fills it from the store
+		// detail reply); initalCar must follow initialData because it compares against sendprice.
+		if (Constant.storedetail_List.size() > 0 && !Constant.isHomeToStore) {
 			initialData();
 			initalCar();
 		}
@@ -1294,7 +1295,14 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				((ViewGroup) getWindow().getDecorView()).removeView(mask);
+				// Removed after the draw pass that ends the animation, which still walks the
+				// decor view's children.
+				getWindow().getDecorView().post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(mask);
+					}
+				});
 				carDataAdd(group, child);
 			}
 		});

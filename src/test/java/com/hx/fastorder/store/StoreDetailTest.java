@@ -424,6 +424,38 @@ public class StoreDetailTest {
 		assertFalse(Constant.isHomeToStore);
 	}
 
+	@Test
+	public void aHomeTileOpensItsStoreAfterMyFavouritesListedFewerStores() throws Exception {
+		StoreDetail detail = open(2);
+		int position = Constant.store_position;
+		detail.findViewById(R.id.store_detail_tv_fav).performClick();
+		logIn(detail);
+		detail.findViewById(R.id.store_detail_tv_fav).performClick();
+		waitFor(() -> "收藏成功".equals(toast()));
+		detail.finish();
+		try {
+			MainActivity main = start(MainActivity.class);
+			waitFor(() -> Constant.blist.size() == 4);
+			main.selectItem(4, "");
+			idle(100);
+			main.findViewById(R.id.pers_tr_collect).performClick();
+			Activity browse = next(main).get();
+			ListView list = (ListView) browse.findViewById(R.id.browse_lv);
+			waitFor(() -> list.getAdapter() != null);
+			assertTrue(Constant.storeList.size() <= position);
+			browse.finish();
+			main.selectItem(0, "");
+			idle(100);
+			main.findViewById(R.id.home_advert_rl1).performClick();
+			TextView title = (TextView) next(main).get().findViewById(R.id.store_detail_tv_sname);
+			waitFor(() -> title.getText().toString().equals("湘味小厨"));
+		} finally {
+			synchronized (server.state) {
+				server.state.favourites.removeIf(f -> f.uid == 1 && f.sid == 2);
+			}
+		}
+	}
+
 	/** Logs in with the ready account on the login screen that the activity opened. */
 	private static void logIn(Activity from) throws Exception {
 		LoginActivity login = (LoginActivity) next(from).get();
