@@ -367,7 +367,7 @@ public class WelcomeActivity extends Activity{
 						}else{
 							if(!times.equals(Constant.current_news_time) || isMoreNews == true){
 								SharedPreferences sp = getSharedPreferences("first", Context.MODE_PRIVATE);
-					    		sp.edit().putString("times", Constant.current_news_time).commit();
+					    		sp.edit().putString("times", Constant.current_news_time).putBoolean("times_list", true).commit();
 								Constant.isNews = true;
 							}
 						}
@@ -430,7 +430,7 @@ public class WelcomeActivity extends Activity{
 						}else{
 							if(!times.equals(Constant.current_news_time) || isMoreNews == true){
 								SharedPreferences sp = getSharedPreferences("first", Context.MODE_PRIVATE);
-					    		sp.edit().putString("times", Constant.current_news_time).commit();
+					    		sp.edit().putString("times", Constant.current_news_time).putBoolean("times_list", true).commit();
 								Constant.isNews = true;
 							}
 						}

@@ -1,5 +1,6 @@
 package com.hx.fastorder.more;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -52,6 +53,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			tv_news_tips;
 	private TableRow tr_feedback, tr_introduce, tr_team, tr_check, tr_news;
 	private ProgressDialog barDialog;
+	private Activity downActivity;// 下载开始时的界面：下载线程在用户离开本页后仍用它
 	private String appName = "点餐吧.apk";
 
 	@Override
@@ -262,7 +264,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 * can replace it, then installs only if the file passes isSignedLikeThisApp.
 	 */
 	public void downLoadApk(final String downUrl) {
-		barDialog = new ProgressDialog(getActivity());
+		downActivity = getActivity();
+		barDialog = new ProgressDialog(downActivity);
 		barDialog.setMessage("正在下载更新...");
 		barDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		barDialog.show();
@@ -287,7 +290,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File(getActivity().getFilesDir(),
+						File file = new File(downActivity.getFilesDir(),
 								appName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] b = new byte[1024];
@@ -309,7 +312,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					fileOutputStream.close();
 					// Same private path that was just written, so the check reads the finished file
 					// and the installer gets that same file.
-					File apkFile = new File(getActivity().getFilesDir(), appName);
+					File apkFile = new File(downActivity.getFilesDir(), appName);
 					// A file that fails the check is deleted and never handed to the installer.
 					if (isSignedLikeThisApp(apkFile)) {
 						// Readable (not writable) by the installer, which runs as another app.
@@ -336,7 +339,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 	// 下载失败：在主线程关闭进度框并提示
 	private void downLoadFailed() {
-		getActivity().runOnUiThread(new Runnable() {
+		downActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				barDialog.dismiss();
 				mToast.showToast("下载失败，请稍后再试");
@@ -346,7 +349,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 	// 校验安装包的包名与签名是否与当前应用一致
 	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getActivity().getPackageManager();
+		PackageManager pm = downActivity.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
@@ -366,9 +369,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		// 安装apk文件  
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(new File(getActivity().getFilesDir(), appName)),
+				Uri.fromFile(new File(downActivity.getFilesDir(), appName)),
 				"application/vnd.android.package-archive");
-		startActivity(intent);
+		downActivity.startActivity(intent);
 	}
 
 	// 获取版本号

@@ -56,7 +56,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 		findView(view);
 		setListener();
 		if(Constant.isLogin){
-			// Cleared here so the onResume that follows creation does not post a second load.
+			// Cleared here so the onResume that follows creation does not post a second load. A
+			// login or an order change raised it, so the orders kept from before are not reused.
+			if(Constant.isOrderRef){ Constant.isOrderLoad=false; }
 			Constant.isOrderRef=false;
 			if(Constant.isAddOrder){
 				// The load is posted rather than called inline, so the request and its progress
@@ -66,8 +68,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 				Constant.isOrderLoad=false;
 			}else{
 				// Orders already loaded are reused instead of reloading every time the view is
-				// recreated.
+				// recreated, and paging goes on after the pages of 12 they hold.
 				if(Constant.isOrderLoad){
+					refreshId = (Constant.userorderlist.size()+11)/12;
 					adapter = new MyOrderAdapter(getActivity(), Constant.userorderlist);
 					lv_order.setAdapter(adapter);
 				}else{

@@ -243,6 +243,18 @@ public class MoreScreensTest {
 	}
 
 	@Test
+	public void newerNewsLeftUnreadKeepTheBadgeAtTheNextLaunch() throws Exception {
+		setServerVersion(APP_VERSION);
+		// all the news up to an older item read at an earlier launch
+		AppTestSupport.context().getSharedPreferences("first", Context.MODE_PRIVATE).edit()
+				.putString("times", "1300000000000").putBoolean("times_list", false).commit();
+		for (int launch = 0; launch < 2; launch++) {
+			AppTestSupport.resetConstant();
+			assertEquals(View.VISIBLE, launchToMore().get().findViewById(R.id.more_tv_news_tips).getVisibility());
+		}
+	}
+
+	@Test
 	public void theSameVersionGivesTheServersMessage() throws Exception {
 		setServerVersion(APP_VERSION);
 		Activity main = launchToMore().get();

@@ -79,6 +79,10 @@ public class MyOrdersTest {
 			address.address = "岳麓大道2号";
 			server.state.addresses.add(address);
 		}
+		logIn(user);
+	}
+
+	private static void logIn(State.User user) {
 		LoginActivity login = AppTestSupport.start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_et_pnum)).setText(user.account);
 		((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
@@ -230,6 +234,26 @@ public class MyOrdersTest {
 		assertEquals("全部订单", text(main.get(), R.id.myorder_tv_title));
 		scrollToTheEnd(ptr);
 		waitFor(() -> count(ptr) == 14);
+	}
+
+	@Test
+	public void backToMyOrdersPagingGoesOnAndAnotherAccountGetsItsOwnOrders() throws Exception {
+		for (int i = 0; i < 14; i++) {
+			order(2, 201, 205);
+		}
+		openMyOrders();
+		scrollToTheEnd(ptr);
+		waitFor(() -> count(ptr) == 14);
+		main.get().selectItem(1, "我的订单");
+		settle();
+		ptr = (PullToRefreshListView) main.get().findViewById(R.id.myorder_lv);
+		scrollToTheEnd(ptr);
+		waitFor(() -> toast().equals("已经是最后一页了"));
+		assertEquals(14, count(ptr));
+		logIn(server.state.addUser("13900000099", "123456", "乙"));
+		main.get().selectItem(1, "我的订单");
+		settle();
+		assertEquals(0, count(main.get().findViewById(R.id.myorder_lv)));
 	}
 
 	@Test
