@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -549,22 +550,6 @@ public class StoreDetailTest {
 	}
 
 	@Test
-	public void aMenuErrorReportWithoutNetworkSaysSo() throws Exception {
-		StoreDetail detail = open(2);
-		detail.findViewById(R.id.store_detail_tv_error).performClick();
-		StoreRecoveryError report = (StoreRecoveryError) next(detail).get();
-		report.findViewById(R.id.store_error_tv_commit).performClick();
-		logIn(report);
-		((EditText) report.findViewById(R.id.store_error_et_content)).setText("米粉的价格写错了");
-		shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-		report.findViewById(R.id.store_error_tv_commit).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
-		assertEquals("加载失败，请检查网络连接", toast());
-		assertFalse(report.isFinishing());
-	}
-
-	@Test
 	public void aMenuErrorReportGoesWithItsPhotos() throws Exception {
 		StoreDetail detail = open(2);
 		detail.findViewById(R.id.store_detail_tv_error).performClick();
@@ -595,6 +580,14 @@ public class StoreDetailTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
 
 		((EditText) report.findViewById(R.id.store_error_et_content)).setText("米粉的价格写错了");
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setDefaultNetworkActive(false);
+		report.findViewById(R.id.store_error_tv_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("加载失败，请检查网络连接", toast());
+		assertFalse(report.isFinishing());
+		net.setDefaultNetworkActive(true);
 		report.findViewById(R.id.store_error_tv_commit).performClick();
 		waitFor(() -> report.isFinishing());
 		assertEquals("提交成功，感谢您的纠错", toast());
