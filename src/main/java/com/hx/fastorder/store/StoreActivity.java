@@ -148,7 +148,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 
 							public void onSuccess(Object t) {
 								cusDialog.dismiss();
-								Constant.storeList = JsonTools.getPersons(
+								Constant.storeList = JsonTools.getStores(
 										"GetListByGeo2Result", t.toString());
 								if (Constant.storeList.size() > 0) {
 									adapter = new StoreAdapter(StoreActivity.this,
@@ -187,7 +187,7 @@ public class StoreActivity extends Activity implements View.OnClickListener {
 
 							public void onSuccess(Object t) {
 								isLoading = false;
-								List<BrowseEntity> refList = JsonTools.getPersons(
+								List<BrowseEntity> refList = JsonTools.getStores(
 										"GetListByGeo2Result", t.toString());
 								if (refList.size() > 0) {
 									Constant.storeList.addAll(refList);

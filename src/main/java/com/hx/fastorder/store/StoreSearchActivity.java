@@ -130,7 +130,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 		// Removing the key empties the stored history. A new tips adapter is then set so the list
 		// is rebuilt after the removal.
 		case R.id.store_search_ln_clear:
-			SharedPreferences sp = getSharedPreferences("search_history", 0);
+			SharedPreferences sp = getSharedPreferences("search_history", Context.MODE_PRIVATE);
 			sp.edit().remove("search_history").commit();
 			tipsAdapter = new SearchTipsAdapter(StoreSearchActivity.this, -1,
 					this);
@@ -194,7 +194,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 										.getWindowToken(), 0);
 								cusDialog.dismiss();
 								Constant.store_search_List = JsonTools
-										.getPersons("GetListByKeyword2Result",
+										.getStores("GetListByKeyword2Result",
 												t.toString());
 								// A new keyword pages from its first page again.
 								refreshId = 1;
@@ -253,7 +253,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 
 							public void onSuccess(Object t) {
 								List<BrowseEntity> refList = JsonTools
-										.getPersons("GetListByKeyword2Result",
+										.getStores("GetListByKeyword2Result",
 												t.toString());
 								// Only a non-empty page advances refreshId. An empty page sets
 								// endRefresh, which stops further page requests.
@@ -284,7 +284,7 @@ public class StoreSearchActivity extends Activity implements View.OnClickListene
 
 	/*** 保存搜索记录 ***/
 	private void saveSearchHistory() {
-		SharedPreferences sp = getSharedPreferences("search_history", 0);
+		SharedPreferences sp = getSharedPreferences("search_history", Context.MODE_PRIVATE);
 		String search_his = sp.getString("search_history", "");
 		String[] tmpHistory = search_his.split(",");
 		ArrayList<String> history = new ArrayList<String>(

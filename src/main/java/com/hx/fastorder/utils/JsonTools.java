@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class JsonTools {
 	//解析商铺信息
-	public static List<BrowseEntity> getPersons(String key,String jsonString){   
+	public static List<BrowseEntity> getStores(String key,String jsonString){   
 	    // Every parser here catches all exceptions. A missing key, a wrong type or a bad number
 	    // ends parsing, and the result keeps only the items read before that element. An empty
 	    // array yields an empty list, never null.
@@ -40,25 +40,25 @@ public class JsonTools {
 	        JSONArray jsonArr = jsonObject.getJSONArray(key);   //根据键值，获得jsonArray
 	        for(int i = 0; i < jsonArr.length(); i++){
 	        	JSONObject jsonObj = jsonArr.getJSONObject(i);
-	        	BrowseEntity mSortEntity = new BrowseEntity();
-	        	mSortEntity.setSid(jsonObj.getInt("SID"));
-	        	mSortEntity.setTypeID(jsonObj.getInt("TypeID"));
-	        	mSortEntity.setImgUrl(jsonObj.getString("ImgUrl"));
-	        	mSortEntity.setName(jsonObj.getString("SName"));
-	        	mSortEntity.setSendTime(jsonObj.getString("SendTime"));
-	        	mSortEntity.setAdres(jsonObj.getString("SAddress"));
-	        	mSortEntity.setDistance(jsonObj.getString("Distance"));
-	        	mSortEntity.setAbout(jsonObj.getString("About"));
+	        	BrowseEntity entity = new BrowseEntity();
+	        	entity.setSid(jsonObj.getInt("SID"));
+	        	entity.setTypeID(jsonObj.getInt("TypeID"));
+	        	entity.setImgUrl(jsonObj.getString("ImgUrl"));
+	        	entity.setName(jsonObj.getString("SName"));
+	        	entity.setSendTime(jsonObj.getString("SendTime"));
+	        	entity.setAdres(jsonObj.getString("SAddress"));
+	        	entity.setDistance(jsonObj.getString("Distance"));
+	        	entity.setAbout(jsonObj.getString("About"));
 	        	// "%.1f" keeps one decimal, so "5" becomes "5.0" and "3.14" becomes "3.1". It uses
 	        	// the default locale, so some devices print a comma instead of a dot. A missing or
 	        	// non-numeric price throws and ends the list here.
-	        	mSortEntity.setSendPrice(String.format("%.1f", Double.parseDouble(jsonObj.getString("SendPrice"))));
-	        	mSortEntity.setDeliveryFee(String.format("%.1f", Double.parseDouble(jsonObj.getString("DeliveryFee"))));
-	        	mSortEntity.setBusinessHours(jsonObj.getString("BusinessHours"));
-	        	mSortEntity.setBgImage(jsonObj.getString("BgImage"));
-	        	mSortEntity.setHasNewMenu(jsonObj.getBoolean("HasNewMenu"));
-	        	mSortEntity.setHot(jsonObj.getBoolean("IsHot"));
-	        	list.add(mSortEntity);
+	        	entity.setSendPrice(String.format("%.1f", Double.parseDouble(jsonObj.getString("SendPrice"))));
+	        	entity.setDeliveryFee(String.format("%.1f", Double.parseDouble(jsonObj.getString("DeliveryFee"))));
+	        	entity.setBusinessHours(jsonObj.getString("BusinessHours"));
+	        	entity.setBgImage(jsonObj.getString("BgImage"));
+	        	entity.setHasNewMenu(jsonObj.getBoolean("HasNewMenu"));
+	        	entity.setHot(jsonObj.getBoolean("IsHot"));
+	        	list.add(entity);
 	        } 
 	    } catch (Exception e) {   
 	        e.printStackTrace(); 
@@ -68,7 +68,7 @@ public class JsonTools {
 	
 	//解析我的收藏
 	public static List<BrowseEntity> getMyBrowse(String key,String jsonString){   
-	    // Reads the same fields as getPersons plus ID, but not HasNewMenu or IsHot, which stay at
+	    // Reads the same fields as getStores plus ID, but not HasNewMenu or IsHot, which stay at
 	    // the entity defaults.
 	    List<BrowseEntity> list = new ArrayList<BrowseEntity>(); 
 	    try {   
@@ -76,21 +76,21 @@ public class JsonTools {
 	        JSONArray jsonArr = jsonObject.getJSONArray(key);   //根据键值，获得jsonArray
 	        for(int i = 0; i < jsonArr.length(); i++){
 	        	JSONObject jsonObj = jsonArr.getJSONObject(i);
-	        	BrowseEntity mSortEntity = new BrowseEntity();
-	        	mSortEntity.setSid(jsonObj.getInt("SID"));
-	        	mSortEntity.setTypeID(jsonObj.getInt("TypeID"));
-	        	mSortEntity.setImgUrl(jsonObj.getString("ImgUrl"));
-	        	mSortEntity.setName(jsonObj.getString("SName"));
-	        	mSortEntity.setSendTime(jsonObj.getString("SendTime"));
-	        	mSortEntity.setAdres(jsonObj.getString("SAddress"));
-	        	mSortEntity.setDistance(jsonObj.getString("Distance"));
-	        	mSortEntity.setAbout(jsonObj.getString("About"));
-	        	mSortEntity.setSendPrice(String.format("%.1f", Double.parseDouble(jsonObj.getString("SendPrice"))));
-	        	mSortEntity.setDeliveryFee(String.format("%.1f", Double.parseDouble(jsonObj.getString("DeliveryFee"))));
-	        	mSortEntity.setBusinessHours(jsonObj.getString("BusinessHours"));
-	        	mSortEntity.setBgImage(jsonObj.getString("BgImage"));
-	        	mSortEntity.setId(jsonObj.getInt("ID"));
-	        	list.add(mSortEntity);
+	        	BrowseEntity entity = new BrowseEntity();
+	        	entity.setSid(jsonObj.getInt("SID"));
+	        	entity.setTypeID(jsonObj.getInt("TypeID"));
+	        	entity.setImgUrl(jsonObj.getString("ImgUrl"));
+	        	entity.setName(jsonObj.getString("SName"));
+	        	entity.setSendTime(jsonObj.getString("SendTime"));
+	        	entity.setAdres(jsonObj.getString("SAddress"));
+	        	entity.setDistance(jsonObj.getString("Distance"));
+	        	entity.setAbout(jsonObj.getString("About"));
+	        	entity.setSendPrice(String.format("%.1f", Double.parseDouble(jsonObj.getString("SendPrice"))));
+	        	entity.setDeliveryFee(String.format("%.1f", Double.parseDouble(jsonObj.getString("DeliveryFee"))));
+	        	entity.setBusinessHours(jsonObj.getString("BusinessHours"));
+	        	entity.setBgImage(jsonObj.getString("BgImage"));
+	        	entity.setId(jsonObj.getInt("ID"));
+	        	list.add(entity);
 	        } 
 	    } catch (Exception e) {   
 	        e.printStackTrace(); 

@@ -93,7 +93,7 @@ public class CartTest {
 				.put("SendPrice", st.sendPrice).put("DeliveryFee", st.deliveryFee)
 				.put("BusinessHours", st.businessHours).put("BgImage", "")
 				.put("HasNewMenu", st.hasNewMenu).put("IsHot", st.isHot);
-		Constant.storeList = JsonTools.getPersons(KEY, new JSONObject().put(KEY, new JSONArray().put(store)).toString());
+		Constant.storeList = JsonTools.getStores(KEY, new JSONObject().put(KEY, new JSONArray().put(store)).toString());
 		Constant.storedetail_List = Constant.storeList;
 		JSONArray tels = new JSONArray();
 		for (State.Tel t : st.tels) {

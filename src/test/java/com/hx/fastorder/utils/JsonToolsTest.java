@@ -24,7 +24,7 @@ public class JsonToolsTest {
 
 	@Test
 	public void storeListReadsEveryStoreWithPricesToOneDecimal() {
-		List<BrowseEntity> list = JsonTools.getPersons("R",
+		List<BrowseEntity> list = JsonTools.getStores("R",
 				"{\"R\":[" + store(1, "15") + "," + store(2, "3.14") + "]}");
 		assertEquals(2, list.size());
 		assertEquals(2, list.get(1).getSid());
@@ -35,10 +35,10 @@ public class JsonToolsTest {
 
 	@Test
 	public void aBadElementEndsTheListWithTheStoresReadBeforeIt() {
-		List<BrowseEntity> list = JsonTools.getPersons("R",
+		List<BrowseEntity> list = JsonTools.getStores("R",
 				"{\"R\":[" + store(1, "15") + "," + store(2, "free") + "," + store(3, "9") + "]}");
 		assertEquals(1, list.size());
-		assertEquals(0, JsonTools.getPersons("R", "not json").size());
+		assertEquals(0, JsonTools.getStores("R", "not json").size());
 	}
 
 	@Test
