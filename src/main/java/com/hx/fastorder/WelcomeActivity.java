@@ -96,8 +96,8 @@ public class WelcomeActivity extends Activity{
 	}
 	private boolean initView(){
 		SharedPreferences sp = getSharedPreferences("first", Context.MODE_PRIVATE);
-		String times = sp.getString("isFirst", "");
-		if(times.equalsIgnoreCase("false")){
+		String isFirst = sp.getString("isFirst", "");
+		if(isFirst.equalsIgnoreCase("false")){
 			return false;
 		}else{
 			return true;

@@ -232,15 +232,15 @@ public class AddPreInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The first argument is posted as {"id": value}. listId is the index removed from
+	 * The id is posted as {"id": id}. position is the index removed from
 	 * Constant.preAdrsList when the server answers Success. Without a network only a toast is
 	 * shown and nothing is sent.
 	 */
-	public void deletPreAdrsHttp(int position,final int listId) {
+	public void deletPreAdrsHttp(int id,final int position) {
 		if (HttpUrlConstant.isNetworkAvailable(context)) {
 			JSONStringer params;
 			try {
-				params = new JSONStringer().object().key("id").value(position)
+				params = new JSONStringer().object().key("id").value(id)
 						.endObject();
 				StringEntity entity = new StringEntity(params.toString());
 				FinalHttp fh = new FinalHttp();
@@ -277,7 +277,7 @@ public class AddPreInfoAdapter extends BaseAdapter {
 									// Only an exact, case-sensitive "Success" removes the row, and
 									// getResult() must not be null.
 									if(entity.getResult().equals("Success")){
-										Constant.preAdrsList.remove(listId);
+										Constant.preAdrsList.remove(position);
 										notifyDataSetChanged();
 									}
 								}

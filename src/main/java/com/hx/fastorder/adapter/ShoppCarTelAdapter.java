@@ -32,9 +32,9 @@ public class ShoppCarTelAdapter extends BaseAdapter {
 	}
 
 	public ShoppCarTelAdapter(Context context,
-			List<Map<String, Object>> carlist2, ShoppingCarTelActivity shop) {
+			List<Map<String, Object>> carlist, ShoppingCarTelActivity shop) {
 		this.context = context;
-		this.carlist = carlist2;
+		this.carlist = carlist;
 		this.shop = shop;
 	}
 

@@ -83,9 +83,8 @@ public class StoreAdapter extends BaseAdapter {
 			} else {
 				// Under 1 km, the distance is shown in whole metres, truncated, so 0.4567 shows as
 				// "456m".
-				int bd = (int) (distance*1000);
-				String s = String.valueOf(bd);
-				tv_jl.setText(s+"m");
+				int meters = (int) (distance*1000);
+				tv_jl.setText(String.valueOf(meters)+"m");
 			}
 			// Tag priority: new menu first, then hot, otherwise the default tag.
 			if (sEntity.isHasNewMenu()){

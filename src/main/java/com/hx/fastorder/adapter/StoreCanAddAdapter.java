@@ -36,12 +36,12 @@ public class StoreCanAddAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Arguments arrive as child id before group id.
 	 */
-	public StoreCanAddAdapter(Context context, int childId2, int groupId2,
+	public StoreCanAddAdapter(Context context, int childId, int groupId,
 			List<List<List<StoreAddMenuTypeEntity>>> groupData,
 			List<List<List<List<StoreAddMenuNameEntity>>>> childData) {
 		this.context = context;
-		this.childId = childId2;
-		this.groupId = groupId2;
+		this.childId = childId;
+		this.groupId = groupId;
 		this.groupData = groupData;
 		this.childData = childData;
 	}
