@@ -69,7 +69,7 @@ public class MyOrderAdapter extends BaseAdapter{
 		      String time =mEntity.getCreateTime().substring(mEntity.getCreateTime().indexOf("(")+1, mEntity.getCreateTime().indexOf("+"));
 		      // The offset after "+" is discarded. The milliseconds are formatted in the device's
 		      // default time zone.
-		      tv_time.setText(sd.format(Long.valueOf(Long.parseLong(time))));
+		      tv_time.setText(sd.format(Long.parseLong(time)));
 		  //0 未处理订单  1 已接受订单  2 商家取消订单  3 用户取消订单
 		  //4 申请取消订单  5 交易成功订单  6 等待用户确认 7 用户确认  8订单过期 
 		      switch (mEntity.getStatus()) {

@@ -75,7 +75,7 @@ public class PointNotesAdapter extends BaseAdapter{
 		      // time must hold epoch milliseconds between "(" and "+", such as
 		      // "(1400000000000+0800)". The offset is dropped and the default time zone is used.
 		      String time =entity.getTime().substring(entity.getTime().indexOf("(")+1, entity.getTime().indexOf("+"));
-		      tv_time.setText(sd.format(Long.valueOf(Long.parseLong(time))));
+		      tv_time.setText(sd.format(Long.parseLong(time)));
 		  }
 	        return view;
 	    }

@@ -100,8 +100,7 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						final String lable = "错误：";
-						Log.e("Tag", lable + strMsg);
+						Log.e("Tag", "错误：" + strMsg);
 						cusDialog.dismiss();
 						mToast.showToast("服务器异常，请稍后再试");
 						super.onFailure(t, errorNo, strMsg);

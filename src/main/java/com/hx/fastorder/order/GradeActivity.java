@@ -101,8 +101,7 @@ public class GradeActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						final String lable = "错误：";
-						Log.e("Tag", lable + strMsg);
+						Log.e("Tag", "错误：" + strMsg);
 						mToast.showToast("服务器异常，请稍后再试");
 						super.onFailure(t, errorNo, strMsg);
 					}

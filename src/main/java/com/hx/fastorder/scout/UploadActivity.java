@@ -351,10 +351,8 @@ public class UploadActivity extends Activity implements View.OnClickListener {
 		str_list = new ArrayList<String>();
 		for (int i = 0; i < Constant.upload_img_menu.length; i++) {
 			if (Constant.upload_img_menu[i] != null) {
-				String str = new String();
 				// 将bitmap转base64
-				str = bitmapToBase64(Constant.upload_img_menu[i]);
-				str_list.add(str);
+				str_list.add(bitmapToBase64(Constant.upload_img_menu[i]));
 			}
 		}
 		return str_list;

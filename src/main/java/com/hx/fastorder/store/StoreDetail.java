@@ -215,9 +215,9 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		final int screenHeight = dm.heightPixels; // 屏幕高度（像素）
 		Log.e("Tag", "屏幕宽度" + screenWidth);
 		Log.e("Tag", "屏幕高度" + screenHeight);
-		double i = (double) screenHeight;
-		double j = (double) 1280;
-		double k = (double) 300;
+		double i = screenHeight;
+		double j = 1280;
+		double k = 300;
 		// The header height is 300 px per 1280 px of screen height: a 1920 px tall screen gives
 		// 450, an 800 px screen gives 187 after the int cast drops 187.5's fraction.
 		double imageHeight = i / j * k;
@@ -351,8 +351,7 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 				Constant.store_position).getDeliveryFee());
 		// Any fee below 1, such as 0.5, is shown as free.
 		if (deliveryfee < 1) {
-			String deliverfeeds = "免费";
-			tv_deliveryfee.setText(deliverfeeds);
+			tv_deliveryfee.setText("免费");
 		} else {
 			tv_deliveryfee.setText("￥" + deliveryfee);
 		}
@@ -387,8 +386,7 @@ public class StoreDetail extends Activity implements View.OnClickListener {
 		deliveryfee = Double.parseDouble(Constant.store_detail_info
 				.getDeliveryFee());
 		if (deliveryfee < 1) {
-			String deliverfeeds = "免费";
-			tv_deliveryfee.setText(deliverfeeds);
+			tv_deliveryfee.setText("免费");
 		} else {
 			tv_deliveryfee.setText("￥" + deliveryfee);
 		}

@@ -176,7 +176,7 @@ public class StoreRecoveryError extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				Log.e("Tag", e.getMessage() + "---Exception");
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == REQUEST_CAMERA) {
 			try {
 				super.onActivityResult(requestCode, resultCode, data);			
 				Bundle extras = data.getExtras();
@@ -197,7 +197,7 @@ public class StoreRecoveryError extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == REQUEST_CALENDAR) {
 			if (resultCode == RESULT_OK) {
 				Log.e("Tag", "result_ok");
 			}
@@ -240,9 +240,7 @@ public class StoreRecoveryError extends Activity implements View.OnClickListener
 		for(int i=0;i<Constant.upload_img_menu.length;i++)
 		{
 			if(Constant.upload_img_menu[i]!=null){
-				String str = new String();
-		        str = bitmapToBase64(Constant.upload_img_menu[i]);	 
-		        str_list.add(str);
+				str_list.add(bitmapToBase64(Constant.upload_img_menu[i]));
 			}
 		}
 	return str_list;		 
