@@ -198,11 +198,11 @@ public class StoreMenuAdapter extends BaseExpandableListAdapter implements
 			// Last child of the group: the next group's header pushes this one up. childPosition
 			// -1 means the group row itself. The state is also stored in the shared
 			// Constant.treehead_state.
-			Constant.treehead_state = 2;
+			Constant.treehead_state = PINNED_HEADER_PUSHED_UP;
 		} else if (childPosition == -1 && !Boolean.TRUE.equals(expandMap.get(groupPosition))) {
-			Constant.treehead_state = 0;
+			Constant.treehead_state = PINNED_HEADER_GONE;
 		} else {
-			Constant.treehead_state = 1;
+			Constant.treehead_state = PINNED_HEADER_VISIBLE;
 		}
 		return Constant.treehead_state;
 	}

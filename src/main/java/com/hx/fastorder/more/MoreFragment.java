@@ -95,7 +95,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onResume() {
-		// Only runs after the news row was tapped (line 346), so returning from other screens
+		// Only runs after the news row was tapped (see onClick), so returning from other screens
 		// leaves the badge alone.
 		if (Constant.isMoreRef) {
 			Log.e("Tag", "MoreFragment");
