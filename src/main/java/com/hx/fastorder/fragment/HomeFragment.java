@@ -532,10 +532,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							public void onSuccess(Object t) {
 								cusDialog.dismiss();
 								// Fills Constant.alist from the "GetAdListResult" field. The pager
-								// is built only if at least one ad came back.
+								// is built only if at least one ad came back and home is still
+								// shown; otherwise the next home builds it from Constant.alist.
 								JsonTools.getAdvert("GetAdListResult",
 										t.toString());
-								if (Constant.alist.size() > 0) {
+								if (Constant.alist.size() > 0 && getActivity() != null) {
 									initaData();
 									// 广告滚动线程
 									scheduledExecutorService = Executors

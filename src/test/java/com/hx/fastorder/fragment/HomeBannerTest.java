@@ -190,6 +190,20 @@ public class HomeBannerTest {
 	}
 
 	@Test
+	public void adsThatAnswerAfterHomeWasLeftShowAtTheNextHome() {
+		MainActivity main;
+		synchronized (server.state) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.selectItem(3, "");
+			idle(100);
+		}
+		waitFor(() -> Constant.alist.size() > 0);
+		main.selectItem(0, "");
+		idle(100);
+		assertEquals(server.state.rollAds.size(), banner(main).getAdapter().getCount());
+	}
+
+	@Test
 	public void shareHandsTheAppsTitleTextAndLinkToTheShare() {
 		MainActivity main = launch();
 		main.findViewById(R.id.home_tv_share).performClick();
